@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpThread extends Thread {
-	public static final String SERVER = "service.example:8088";
+	public static final String SERVER = System.getProperty("umeeting.server", "service.example:8088");
 
 	private byte command;
 	public byte data[] = new byte[1];

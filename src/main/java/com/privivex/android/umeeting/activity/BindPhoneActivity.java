@@ -13,7 +13,6 @@ import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.net.RequestArgument;
 import com.privivex.android.umeeting.net.Response;
-import com.privivex.android.util.MD5;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,7 +62,7 @@ public class BindPhoneActivity extends SuperActivity {
         //加密数据
         String infoStr = new StringBuilder().append(phone).append(logic.agentPwd).append(timeStr).append(logic.agentId).toString();
         //加密md5
-        String md5 = new MD5().getMD5ofStr(infoStr);
+        String md5 = RequestArgument.MD5(infoStr);
         //开始获取校验码任务线程
         netThread = new HttpThread((byte) 30, RequestArgument.getCheckCode(phone,md5,logic.agentId,1), this);
     }

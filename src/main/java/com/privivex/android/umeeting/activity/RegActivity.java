@@ -11,7 +11,6 @@ import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.net.RequestArgument;
 import com.privivex.android.umeeting.net.Response;
-import com.privivex.android.util.MD5;
 import com.privivex.android.util.UIUtil;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +43,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = sdf.format(new Date()).toString();
 		String strPwd = phoneNo + logic.agentPwd + time + logic.agentId;
-		String pwd = new MD5().getMD5ofStr(strPwd);
+		String pwd = RequestArgument.MD5(strPwd);
 		
 		netThread = new HttpThread((byte) 30, RequestArgument.getCheckCode(phoneNo, pwd, logic.agentId, 0), this);
 	}

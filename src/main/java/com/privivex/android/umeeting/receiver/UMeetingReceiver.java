@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
@@ -70,11 +71,11 @@ public class UMeetingReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_RINGING:
 				//处理来电
 				if(logicData.isAutoAnswer) { //来电自动接听
-					// Any reflection or answer failure is swallowed, and the call keeps ringing.
+					// Any answer failure is swallowed, and the call keeps ringing.
 					try {
-						ITelephony itele = getITelephony(mTelephonyMgr);
-						itele.silenceRinger();
-						itele.answerRingingCall();
+						TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+						telecom.silenceRinger();
+						telecom.acceptRingingCall();
 					} catch (Exception localException) {
 						
 					}
