@@ -351,6 +351,8 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					this.address0Adapter = new AddressBookExpandableListAdapter(this, this.address0List,
 					        this.isShowCheckBox);
 					this.expandableListViewAddressBook.setAdapter(this.address0Adapter);
+					// initListData hid the empty list; the first group added now shows
+					this.expandableListViewAddressBook.setVisibility(View.VISIBLE);
 				}
 				break;
 			case MEETING_GROUP_TYPE:
@@ -365,6 +367,8 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					this.address1Adapter = new AddressBookExpandableListAdapter(this, this.address1List,
 					        this.isShowCheckBox);
 					this.expandableListViewAddressBook.setAdapter(this.address1Adapter);
+					// initListData hid the empty list; the first group added now shows
+					this.expandableListViewAddressBook.setVisibility(View.VISIBLE);
 				}
 				break;
 			}
@@ -791,11 +795,12 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 
 	private ArrayList<AddressBookGroup> allAddress0List = new ArrayList<AddressBookGroup>();
 
-	private ArrayList<AddressBookGroup> address0List = new ArrayList<AddressBookGroup>();
+	// Without a search the shown lists are the full ones, also before any sync (GroupManage adds to them)
+	private ArrayList<AddressBookGroup> address0List = this.allAddress0List;
 
 	private ArrayList<AddressBookGroup> allAddress1List = new ArrayList<AddressBookGroup>();
 
-	private ArrayList<AddressBookGroup> address1List = new ArrayList<AddressBookGroup>();
+	private ArrayList<AddressBookGroup> address1List = this.allAddress1List;
 
 	/**
 	 * 数据显示
@@ -1069,15 +1074,15 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 	private void deletePersonSuccess() {
 		switch (this.tabType) {
 		case ADDRESS_GROUP_TYPE:
-			// The person is removed by object from group currGroup of both the displayed and the
-			// full list.
+			// The person is removed by object from group currGroup of the displayed list and from the
+			// full list's group of the same id (a search shows copies at other indexes).
 			this.address0List.get(this.currGroup).getMemberList().remove(this.deletePerson);
-			this.allAddress0List.get(this.currGroup).getMemberList().remove(this.deletePerson);
+			this.fullGroup(this.allAddress0List, this.address0List.get(this.currGroup)).getMemberList().remove(this.deletePerson);
 			this.address0Adapter.notifyDataSetChanged();
 			break;
 		case MEETING_GROUP_TYPE:
 			this.address1List.get(this.currGroup).getMemberList().remove(this.deletePerson);
-			this.allAddress1List.get(this.currGroup).getMemberList().remove(this.deletePerson);
+			this.fullGroup(this.allAddress1List, this.address1List.get(this.currGroup)).getMemberList().remove(this.deletePerson);
 			this.address1Adapter.notifyDataSetChanged();
 			break;
 		}
@@ -1292,20 +1297,30 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 	private void deleteGroupSuccess() {
 		switch (this.tabType) {
 		case ADDRESS_GROUP_TYPE:
-			// The group is removed by object from both lists, so its index in the full list does
-			// not matter.
+			// The group is removed by object from the displayed list and by id from the full one,
+			// where a search's copy is not found by object.
 			this.address0List.remove(this.currGroupObj);
-			this.allAddress0List.remove(this.currGroupObj);
+			this.allAddress0List.remove(this.fullGroup(this.allAddress0List, this.currGroupObj));
 			this.address0Adapter.notifyDataSetChanged();
 			break;
 		case MEETING_GROUP_TYPE:
 			this.address1List.remove(this.currGroupObj);
-			this.allAddress1List.remove(this.currGroupObj);
+			this.allAddress1List.remove(this.fullGroup(this.allAddress1List, this.currGroupObj));
 			this.address1Adapter.notifyDataSetChanged();
 			break;
 		}
 		this.showToast("删除成功");
 		this.initPersonData();
+	}
+
+	/** The group of the full list with the id of a shown group, or null. */
+	private AddressBookGroup fullGroup(ArrayList<AddressBookGroup> all, AddressBookGroup shown) {
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i).groupId == shown.groupId) {
+				return all.get(i);
+			}
+		}
+		return null;
 	}
 
 	private Handler handler = new Handler() {

@@ -1,15 +1,21 @@
 package com.privivex.android.umeeting.activity;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.UpdateBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.datasave.SPUtils;
+import com.privivex.android.umeeting.model.ConcatsItem;
 import com.privivex.android.umeeting.net.RequestArgument;
 import com.privivex.android.umeeting.net.Response;
+
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * 启动界面: restores the saved login and options, checks for a new version (5) and then opens the
@@ -48,7 +54,26 @@ public class LogoActivity extends SuperActivity
 		DataSaveUtil.readUser(this);
 		DataSaveUtil.readOptions(this);
 		
-		// 读取手机联系人到logic.concatsList: added by a later issue
+		// 读取手机联系人到logic.concatsList, once, sorted by sort key for ContactAdapter's letter headers
+		if(!logic.isReadConcats)
+		{
+			Cursor cursor = getContentResolver().query(Phone.CONTENT_URI,
+					new String[]{Phone.DISPLAY_NAME, Phone.NUMBER, Phone.SORT_KEY_PRIMARY}, null, null, null);
+			while(cursor != null && cursor.moveToNext())
+			{
+				String name = cursor.getString(0);
+				logic.concatsList.add(new ConcatsItem(name == null ? "" : name, cursor.getString(1), cursor.getString(2)));
+			}
+			if(cursor != null) cursor.close();
+			Collections.sort(logic.concatsList, new Comparator<ConcatsItem>()
+			{
+				public int compare(ConcatsItem a, ConcatsItem b)
+				{
+					return String.valueOf(a.sortKey).compareToIgnoreCase(String.valueOf(b.sortKey));
+				}
+			});
+			logic.isReadConcats = true;
+		}
 		
 		// 检查新版本
 		netThread = new HttpThread((byte) 5, 
