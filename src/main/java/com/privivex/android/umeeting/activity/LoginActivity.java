@@ -61,6 +61,9 @@ public class LoginActivity extends SuperActivity implements HttpListener {
 		txtPwd = (EditText) findViewById(R.id.txtLoginPwd);
 		checkBoxRemeberPwd = (CheckBox) findViewById(R.id.checkBoxRemerberPwd);
 		checkBoxAutoLogin = (CheckBox) findViewById(R.id.checkBoxAutoLogin);
+		// the login that the launcher read back (readUser)
+		txtUser.setText(logic.user);
+		txtPwd.setText(logic.pwd);
 
 		textViewForgotPwd.setOnClickListener(this);
 		textViewReg.setOnClickListener(this);

@@ -9,6 +9,7 @@ import com.privivex.android.net.HttpListener;
 import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
+import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
@@ -69,7 +70,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 
 	public void onClick(View v) {
 		super.onClick(v);
-		// The cast assumes every view routed here is a Button.
+		if (!(v instanceof Button)) return;	// the title bar's back image is handled above
 		Button btn = (Button) v;
 		String user = txtUser.getText().toString();
 		String pwd = txtPwd.getText().toString();
@@ -143,6 +144,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 					logic.isLogin = true;
 					logic.user = this.txtUser.getText().toString().trim();
 					logic.pwd = this.txtPwd.getText().toString().trim();
+					logic.userInfo = new UserInfo(logic.user, logic.pwd);
 					// hostTel falls back to the new account only when it is null or empty.
 					if(logic.hostTel == null || logic.hostTel.length() == 0)
 					{

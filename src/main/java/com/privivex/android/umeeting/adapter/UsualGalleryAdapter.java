@@ -46,9 +46,8 @@ public class UsualGalleryAdapter extends BaseAdapter {
 			item = new Holder();
 			view = inflater.inflate(R.layout.item_usual, null);
 			item.intro = (ImageView)view.findViewById(R.id.imageViewIntro);
-			// buttonStartUse always points to the button of the most recently inflated page. The
-			// visibility and margin changes below act on that button.
-			buttonStartUse = (Button)view.findViewById(R.id.buttonEnter);
+			item.enter = (Button)view.findViewById(R.id.buttonEnter);
+			view.setTag(item);
 		} else {
 			item = (Holder)view.getTag();
 		}
@@ -56,6 +55,8 @@ public class UsualGalleryAdapter extends BaseAdapter {
 		// Only the last page shows the enter button. Every other page hides it with GONE, so it
 		// takes no space.
 		if (position == resId.length - 1) {
+			// buttonStartUse is the enter button of the page that shows the last picture
+			buttonStartUse = item.enter;
 			// Bottom margin scaled from a 1920px-high reference layout
 			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)buttonStartUse.getLayoutParams();
 			// With LogicData.HEIGHT = 1920 the margin is 240 px. With 1280 it is 160 px. The
@@ -65,12 +66,13 @@ public class UsualGalleryAdapter extends BaseAdapter {
 			buttonStartUse.setVisibility(View.VISIBLE);
 			buttonStartUse.setOnClickListener(activity);
 		} else {
-			buttonStartUse.setVisibility(View.GONE);
+			item.enter.setVisibility(View.GONE);
 		}
 		return view;
 	}
 	
 	private class Holder {
 		ImageView intro;
+		Button enter;
 	}
 }
