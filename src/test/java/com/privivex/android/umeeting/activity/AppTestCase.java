@@ -111,9 +111,12 @@ public abstract class AppTestCase {
 		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
-	/** The launcher, as the app starts. */
+	/** The manifest's launcher, started as the phone starts the app. */
 	protected LogoActivity launch() {
-		return Robolectric.buildActivity(LogoActivity.class).setup().get();
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		Intent launcher = c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
+		assertEquals(LogoActivity.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(LogoActivity.class, launcher).setup().get();
 	}
 
 	/**
