@@ -114,6 +114,8 @@ public class ConferenceActivity extends SuperActivity implements
 		if (logic.isClearMeeting) {
 			logic.meetingInfo = null;
 			logic.isClearMeeting = false;
+			// a new meeting, not the booking edited last
+			logic.isEditReserveMeeting = false;
 			logic.meetingInfo = new MeetingInfo();
 			logic.meetingInfo.setCall(logic.hostTel);
 			logic.reserveC = null;

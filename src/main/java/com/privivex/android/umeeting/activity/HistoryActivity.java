@@ -168,6 +168,8 @@ public class HistoryActivity extends SuperActivity implements
 			}
 			initMeetingInfo(logic.currHistory);
 			logic.isEditReserveMeeting = false;
+			// opens on these members, not on a form cleared after an earlier start
+			logic.isClearMeeting = false;
 			changeActivity(ConferenceActivity.class);
 			finish();
 		} else if (v == buttonCancel) {

@@ -119,6 +119,7 @@ public class MeetingListActivity extends SuperActivity implements AdapterView.On
 	private void initList() 
 	{
 		listMeeting = (ListView)findViewById(R.id.listMeeting);
+		listMeeting.setOnItemClickListener(this);
 	}
 
 	private void initListData() 

@@ -261,6 +261,8 @@ public class ReserveMeetingListActivity extends SuperActivity implements
         // Puts the host number at the front of the participant list.
         logic.meetingInfo.getList().add(0, new PhoneInfo("主持人", logic.meetingInfo.getCall()));
         logic.isEditReserveMeeting = true;// 标记当前操作为编辑预约
+        // opens on this booking, not on a form cleared after an earlier start
+        logic.isClearMeeting = false;
         // Replaces the row with the detailed meeting, so the list and logic.meetingInfo hold the
         // same object.
         list.remove(currPosition);

@@ -105,6 +105,7 @@ public class MeetingControlListAdapter extends BaseAdapter
 		case 0:
 			holder.control0.setText("呼叫中");
 			holder.control0.setBackgroundResource(R.drawable.selector_buttonbg0);
+			break;
 		case 1:
 			holder.control0.setText("挂断");
 			holder.control0.setBackgroundResource(R.drawable.selector_buttonbg0);
