@@ -8,6 +8,7 @@ import android.app.Activity;
 
 public class PayTask {
 	private static boolean paid = false;
+	private static String lastPayInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -17,8 +18,14 @@ public class PayTask {
 		paid = isPaid;
 	}
 
+	/** For tests only: the signed order string last handed to pay(), or null. */
+	public static String lastPayInfo() {
+		return lastPayInfo;
+	}
+
 	/** Answers in the resultStatus={..};memo={..};result={..} form. */
 	public String pay(String payInfo) {
+		lastPayInfo = payInfo;
 		if (paid) {
 			return "resultStatus={9000};memo={stand-in: paid};result={}";
 		}

@@ -200,6 +200,11 @@ public class StubServer {
 		return new ArrayList<>(orders);
 	}
 
+	/** The merchant public key that pay orders are checked against (X.509, Base64). */
+	public String publicKey() throws Exception {
+		return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
+	}
+
 	/** The body served at APK_PATH: a small zip standing in for the new version's package. */
 	public synchronized byte[] apk() {
 		try {
