@@ -172,14 +172,6 @@ public class AddressBookTest extends AppTestCase {
 		return s;
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	@Test
 	public void contactsAreReadOnceAtStartAndListedWithLetterHeaders() throws Exception {
 		contacts(new String[] { "王五", "13700000003", "wang wu" }, new String[] { "Anna", "13700000002", "anna" },

@@ -49,10 +49,6 @@ public class RechargeTest extends AppTestCase {
 		((TextView) a.findViewById(id)).setText(text);
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void alipayFromBalance() throws Exception {
 		PayMainActivity payMain = payMain();

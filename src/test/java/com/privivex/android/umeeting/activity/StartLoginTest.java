@@ -30,18 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J1-J5: start, product intro, log in, register, find password. */
 public class StartLoginTest extends AppTestCase {
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The launcher after the intro was seen once. */
 	private LoginActivity toLogin() throws Exception {
 		SPUtils.saveString(RuntimeEnvironment.getApplication(), "isShowProductIntroV1.1", "true");
