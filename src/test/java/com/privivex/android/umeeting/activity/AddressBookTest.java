@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J16 address book and J17 its editing, with the phone's contacts read at start (J1). */
@@ -146,6 +147,7 @@ public class AddressBookTest extends AppTestCase {
 	}
 
 	private void sync(AddressBookActivity book) throws Exception {
+		ShadowToast.reset();
 		book.findViewById(R.id.btnSync).performClick();
 		waitForToast("操作成功");
 	}

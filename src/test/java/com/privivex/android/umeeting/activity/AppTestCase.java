@@ -109,13 +109,18 @@ public abstract class AppTestCase {
 		return ((TextView) v.findViewById(R.id.textViewContent)).getText().toString();
 	}
 
-	/** Waits for a toast with this text. */
+	/**
+	 * Waits for a toast with this text, then a moment more: the app shows it on the network thread
+	 * just before it posts the rest of the reply to the main thread.
+	 */
 	protected void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(lastToast());
 			}
 		});
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The message of the latest AlertDialog (UIUtil.displayInfo and the confirms), or null. */
