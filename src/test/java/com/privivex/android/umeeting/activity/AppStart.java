@@ -108,9 +108,6 @@ public class AppStart {
 			for (int i = 0; i < 30; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				for (int j = screens.size() - 1; next == null && j >= 0; j--) {
-					next = shadowOf(screens.get(j)).getNextStartedActivity();
-				}
 				if (next != null) {
 					show(next);
 					i = 0;
