@@ -113,7 +113,7 @@ public class UsualActivity extends SuperActivity implements AdapterView.OnItemSe
 	@Override
 	public void onClick(View v) 
 	{
-		if(adapter != null && v == adapter.buttonStartUse)
+		if(v.getId() == R.id.buttonEnter)
 		{
 			showScreen();
 		}

@@ -55,7 +55,6 @@ public class UsualGalleryAdapter extends BaseAdapter {
 		// Only the last page shows the enter button. Every other page hides it with GONE, so it
 		// takes no space.
 		if (position == resId.length - 1) {
-			// buttonStartUse is the enter button of the page that shows the last picture
 			buttonStartUse = item.enter;
 			// Bottom margin scaled from a 1920px-high reference layout
 			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)buttonStartUse.getLayoutParams();

@@ -57,9 +57,11 @@ public class StartLoginTest extends AppTestCase {
 		BaseAdapter adapter = (BaseAdapter) gallery.getAdapter();
 		View page = adapter.getView(3, adapter.getView(0, null, gallery), gallery);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.buttonEnter).getVisibility());
-		swipeLeft(gallery);
-		gallery.setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		// page by page, as a user pages: Gallery may show an older view of the last page
+		for (int i = 1; i <= 3; i++) {
+			gallery.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertNull(shadowOf(intro).getNextStartedActivity());
 		View enter = gallery.getSelectedView().findViewById(R.id.buttonEnter);
 		assertEquals(View.VISIBLE, enter.getVisibility());
