@@ -86,7 +86,7 @@ public class UsualActivity extends SuperActivity implements AdapterView.OnItemSe
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float x = event.getX();
-					if((downX - x) >= 60f)
+					if((downX - x) >= 60f && !isFinishing())
 					{
 						showScreen();
 						return true;

@@ -46,7 +46,9 @@ public class StartLoginTest extends AppTestCase {
 	private void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		for (int x = 220; x >= 100; x -= 40) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
 	}
 
 	@Test
@@ -76,10 +78,13 @@ public class StartLoginTest extends AppTestCase {
 		DataSaveUtil.saveUser(RuntimeEnvironment.getApplication(), USER, PWD);
 		UsualActivity intro = next(launch(), UsualActivity.class);
 		UsualGallery gallery = (UsualGallery) intro.findViewById(R.id.usual);
+		swipeLeft(gallery);
 		gallery.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(intro).getNextStartedActivity());
 		swipeLeft(gallery);
 		next(intro, MainMenuActivity.class);
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 
 	@Test
