@@ -120,7 +120,7 @@ public class AccountManageActivity extends SuperActivity implements
 		// 回退到登录页面
 		changeActivity(LoginActivity.class);
 		DataSaveUtil.saveUser(this, "", "");
-		logic.isLogin = false;
+		DataSaveUtil.readUser(this);
 	}
 
 	public void doResponse(byte command, String response) {

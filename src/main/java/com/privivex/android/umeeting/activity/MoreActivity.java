@@ -103,7 +103,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 		changeActivity(LoginActivity.class);
 		// Empty user and password overwrite the saved login, so it is no longer stored.
 		DataSaveUtil.saveUser(this, "", "");
-		logic.isLogin = false;
+		DataSaveUtil.readUser(this);
 	}
 	
 	/**

@@ -130,7 +130,9 @@ public class MenuAccountTest extends AppTestCase {
 
 		row(more, R.id.listMore, 7);
 		confirm();
-		assertEquals(LoginActivity.class.getName(), started(more));
+		LoginActivity login = next(more, LoginActivity.class);
+		assertEquals("", text(login, R.id.txtLoginUser));
+		assertEquals("", text(login, R.id.txtLoginPwd));
 		assertTrue(more.isFinishing());
 		assertEquals("", SPUtils.readString(more, "user"));
 	}
@@ -213,7 +215,7 @@ public class MenuAccountTest extends AppTestCase {
 
 		row(manage, R.id.listAccountManage, 5);
 		confirm();
-		assertEquals(LoginActivity.class.getName(), started(manage));
+		assertEquals("", text(next(manage, LoginActivity.class), R.id.txtLoginUser));
 		assertEquals("", SPUtils.readString(manage, "pwd"));
 	}
 
