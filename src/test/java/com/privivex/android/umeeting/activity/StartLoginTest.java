@@ -46,7 +46,9 @@ public class StartLoginTest extends AppTestCase {
 	private void swipeLeft(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		for (int x = 220; x >= 100; x -= 40) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 100, 0));
+		}
 	}
 
 	@Test
@@ -57,9 +59,11 @@ public class StartLoginTest extends AppTestCase {
 		BaseAdapter adapter = (BaseAdapter) gallery.getAdapter();
 		View page = adapter.getView(3, adapter.getView(0, null, gallery), gallery);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.buttonEnter).getVisibility());
-		swipeLeft(gallery);
-		gallery.setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		// page by page, as a user pages: Gallery may show an older view of the last page
+		for (int i = 1; i <= 3; i++) {
+			gallery.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertNull(shadowOf(intro).getNextStartedActivity());
 		View enter = gallery.getSelectedView().findViewById(R.id.buttonEnter);
 		assertEquals(View.VISIBLE, enter.getVisibility());
@@ -74,10 +78,13 @@ public class StartLoginTest extends AppTestCase {
 		DataSaveUtil.saveUser(RuntimeEnvironment.getApplication(), USER, PWD);
 		UsualActivity intro = next(launch(), UsualActivity.class);
 		UsualGallery gallery = (UsualGallery) intro.findViewById(R.id.usual);
+		swipeLeft(gallery);
 		gallery.setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(intro).getNextStartedActivity());
 		swipeLeft(gallery);
 		next(intro, MainMenuActivity.class);
+		assertNull(shadowOf(intro).getNextStartedActivity());
 	}
 
 	@Test
