@@ -11,9 +11,7 @@ public class ActivityStack {
 	private static ArrayList<Activity> list = new ArrayList<Activity>();
 	
 	public static void add(Activity activity) {
-		if (!list.contains(activity)) {
-			list.add(activity);
-		}
+		list.add(activity);
 	}
 	
 	public static void remove(Activity activity) {
@@ -28,9 +26,7 @@ public class ActivityStack {
 		ArrayList<Activity> copy = new ArrayList<Activity>(list);
 		list.clear();
 		for (Activity activity : copy) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
+			activity.finish();
 		}
 	}
 	

@@ -19,10 +19,8 @@ public class MyHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			if (msg.obj instanceof MyMessage) {
-				MyMessage my = (MyMessage) msg.obj;
-				UIUtil.displayInfo(my.info, my.context);
-			}
+			MyMessage my = (MyMessage) msg.obj;
+			UIUtil.displayInfo(my.info, my.context);
 			break;
 		}
 		super.handleMessage(msg);

@@ -38,16 +38,13 @@ public class SystemUtils {
 	 * none.
 	 */
 	public static String getFileName(String url) {
-		if (url == null) {
-			return "";
-		}
 		String path = url;
 		int end = path.indexOf('?');
 		if (end >= 0) path = path.substring(0, end);
 		end = path.indexOf('#');
 		if (end >= 0) path = path.substring(0, end);
 		int start = path.lastIndexOf('/');
-		if (start < 0 || path.startsWith("//", start - 1)) {
+		if (start < 0) {
 			return "";
 		}
 		return path.substring(start + 1).trim();
@@ -78,7 +75,7 @@ public class SystemUtils {
 	/** 当前网络是否为WIFI */
 	public static boolean isWifiStatus(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 	
@@ -97,7 +94,7 @@ public class SystemUtils {
 	public static void initListViewHeight(ListView listView) {
 		ListAdapter adapter = listView.getAdapter();
 		int totalHeight = 0;
-		int count = adapter == null ? 0 : adapter.getCount();
+		int count = adapter.getCount();
 		for (int i = 0; i < count; i++) {
 			View item = adapter.getView(i, null, listView);
 			item.measure(0, 0);

@@ -23,7 +23,7 @@ public class HistoryContentPopupListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return phoneStr == null ? 0 : phoneStr.length;
+		return phoneStr.length;
 	}
 
 	@Override

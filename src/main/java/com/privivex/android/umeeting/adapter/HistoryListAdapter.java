@@ -25,7 +25,7 @@ public class HistoryListAdapter extends BaseAdapter {
 	
 	@Override
 	public int getCount() {
-		return h == null ? 0 : h.length;
+		return h.length;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		History history = h[position];
 		item.date.setText(TimeUtil.formatHistoryName(history.historyName));
 		item.title.setText(history.meetingTitle);
-		item.num.setText((history.phoneStr == null ? 0 : history.phoneStr.length) + "人");
+		item.num.setText(history.phoneStr.length + "人");
 		return convertView;
 	}
 	

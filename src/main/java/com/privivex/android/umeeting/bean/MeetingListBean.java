@@ -11,10 +11,6 @@ public class MeetingListBean extends ResultBean {
 	private int listnums;
 	private ArrayList<MeetingInfo> list;
 
-	public int getListnums() {
-		return listnums;
-	}
-
 	public void setListnums(int listnums) {
 		this.listnums = listnums;
 	}
