@@ -1,9 +1,11 @@
 /*
  * Stand-in for the UMeeting service's server, for running and testing the app; not the real service.
- * It answers the app's requests (PROTOCOL.md in the project notes) from state kept in memory.
+ * It answers the app's requests (the JSON requests by ctype that the app's RequestArgument builds,
+ * with the replies its Response reads) from state kept in memory.
  * What the service does on the phone network is imitated: a text it would send by SMS goes to an
  * outbox that is printed and that tests read, and a member being called joins the meeting at the
- * next status query. Run it with main(port) and point the app at it with -Dumeeting.server=host:port.
+ * next status query. The tests (AppTestCase) and the README's start (AppStart) run it in-process with
+ * StubServer.start(port) and point the app at it with -Dumeeting.server=host:port.
  */
 package com.privivex.android.umeeting.server;
 
@@ -40,7 +42,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StubServer {
-	public static final int DEFAULT_PORT = 8088;
 	public static final String CONTENT_TYPE = "umeeting/json; charset=UTF-8";
 	public static final String APK_PATH = "/UMeeting.apk";
 	public static final int CURRENT_VERSION = 1110;
@@ -123,12 +124,6 @@ public class StubServer {
 			running.stop();
 		running = new StubServer(port);
 		return running;
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
-		start(port);
-		System.out.println("UMeeting stub server on port " + port);
 	}
 
 	private StubServer(int port) throws IOException {
