@@ -87,16 +87,21 @@ public abstract class AppTestCase {
 		return Robolectric.buildActivity(expected, started[0]).setup().get();
 	}
 
-	protected static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
+	/** The view with this id in a screen (an Activity) or in a row or popup (a View). */
+	protected static View find(Object in, int id) {
+		return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
 	}
 
-	protected static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+	protected static void click(Object in, int id) {
+		find(in, id).performClick();
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	protected static void type(Object in, int id, String text) {
+		((EditText) find(in, id)).setText(text);
+	}
+
+	protected static String text(Object in, int id) {
+		return ((TextView) find(in, id)).getText().toString();
 	}
 
 	/** The text of the latest toast (the app's toasts show item_custom_toast), or null. */

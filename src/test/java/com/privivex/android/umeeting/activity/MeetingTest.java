@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.privivex.android.umeeting.adapter.MeetingControlListAdapter;
@@ -47,18 +46,6 @@ public class MeetingTest extends AppTestCase {
 			c.pause().stop().destroy();
 	}
 
-	static View find(Object in, int id) {
-		return in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
-	}
-
-	static void tap(Object in, int id) {
-		find(in, id).performClick();
-	}
-
-	static String label(Object in, int id) {
-		return ((TextView) find(in, id)).getText().toString();
-	}
-
 	static ListView list(Object in, int id) {
 		return (ListView) find(in, id);
 	}
@@ -74,19 +61,19 @@ public class MeetingTest extends AppTestCase {
 	}
 
 	static void add(Activity a, String phone) {
-		((TextView) a.findViewById(R.id.editTextPhone)).setText(phone);
-		tap(a, R.id.imageViewAddPhone);
+		type(a, R.id.editTextPhone, phone);
+		click(a, R.id.imageViewAddPhone);
 	}
 
 	/** The conference screen from the main menu's first tile. */
 	ConferenceActivity conference(MainMenuActivity menu) throws Exception {
-		tap(menu, R.id.item0);
+		click(menu, R.id.item0);
 		return next(menu, ConferenceActivity.class);
 	}
 
 	/** Starts the meeting on the screen and opens the control screen that it starts. */
 	MeetingControlActivity start(ConferenceActivity conf) throws Exception {
-		tap(conf, R.id.btnOk);
+		click(conf, R.id.btnOk);
 		return control(conf);
 	}
 
@@ -138,7 +125,7 @@ public class MeetingTest extends AppTestCase {
 
 	/** The import popup's row opens the address book in select mode; it hands back this person. */
 	void importFromAddressBook(SuperActivity a, int row, String name, String phone) throws Exception {
-		tap(a, R.id.btnImport);
+		click(a, R.id.btnImport);
 		ListView lv = list(popup(), R.id.listViewImport);
 		assertEquals(3, lv.getAdapter().getCount());
 		lv.performItemClick(null, row, row);
@@ -159,27 +146,27 @@ public class MeetingTest extends AppTestCase {
 		TimePicker t = (TimePicker) find(time, R.id.timePicker);
 		t.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
 		t.setCurrentMinute(c.get(Calendar.MINUTE));
-		tap(time, R.id.buttonOk);
+		click(time, R.id.buttonOk);
 	}
 
 	/** Books a call-out meeting for this time tomorrow through the settings screen; returns its time. */
 	String book(ConferenceActivity conf, String title, String... phones) throws Exception {
 		for (String p : phones)
 			add(conf, p);
-		tap(conf, R.id.buttonSetting);
+		click(conf, R.id.buttonSetting);
 		ConferenceSettingActivity set = next(conf, ConferenceSettingActivity.class);
-		((TextView) find(set, R.id.editTextTitle)).setText(title);
-		tap(set, R.id.radioMeetingType1);
-		tap(set, R.id.checkBoxReserveMeeting);
-		tap(set, R.id.buttonReserveTime);
+		type(set, R.id.editTextTitle, title);
+		click(set, R.id.radioMeetingType1);
+		click(set, R.id.checkBoxReserveMeeting);
+		click(set, R.id.buttonReserveTime);
 		SelectTimeActivity time = next(set, SelectTimeActivity.class);
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, 1);
 		pick(time, c);
 		back(set, time);
-		tap(set, R.id.buttonOk);
+		click(set, R.id.buttonOk);
 		back(conf, set);
-		tap(conf, R.id.btnOk);
+		click(conf, R.id.btnOk);
 		waitForToast("预约成功");
 		return String.format("%tF %<tR:00", c);
 	}
@@ -191,7 +178,7 @@ public class MeetingTest extends AppTestCase {
 		assertEquals(asList(USER), numbers(lv));
 		add(conf, P1);
 		add(conf, P2);
-		tap(lv.getAdapter().getView(2, null, lv), R.id.buttonDel);
+		click(lv.getAdapter().getView(2, null, lv), R.id.buttonDel);
 		importFromAddressBook(conf, 0, "张三", P3);
 		assertEquals(asList(USER, P1, P3), numbers(lv));
 
@@ -209,7 +196,7 @@ public class MeetingTest extends AppTestCase {
 	@Test
 	public void numbersMustBeNewAndNonEmptyAndOneIsNeeded() throws Exception {
 		ConferenceActivity conf = conference(launchLoggedIn());
-		tap(conf, R.id.btnOk);
+		click(conf, R.id.btnOk);
 		assertEquals("请添加联系人", lastToast());
 		add(conf, " ");
 		assertEquals("号码不能为空", lastToast());
@@ -217,28 +204,28 @@ public class MeetingTest extends AppTestCase {
 		add(conf, P1);
 		add(conf, USER);
 		assertEquals(asList(USER, P1), numbers(list(conf, R.id.listViewPhone)));
-		assertEquals("", label(conf, R.id.editTextPhone));
+		assertEquals("", text(conf, R.id.editTextPhone));
 	}
 
 	@Test
 	public void bookingNeedsAChairAndATimeFiveMinutesAhead() throws Exception {
 		ConferenceActivity conf = conference(launchLoggedIn());
 		add(conf, P1);
-		tap(conf, R.id.buttonSetting);
+		click(conf, R.id.buttonSetting);
 		ConferenceSettingActivity set = next(conf, ConferenceSettingActivity.class);
-		((TextView) find(set, R.id.editTextTitle)).setText("周会");
-		((TextView) find(set, R.id.editTextChairPhone)).setText("");
-		tap(set, R.id.buttonOk);
+		type(set, R.id.editTextTitle, "周会");
+		type(set, R.id.editTextChairPhone, "");
+		click(set, R.id.buttonOk);
 		assertEquals("主持人号码不能为空", lastToast());
-		((TextView) find(set, R.id.editTextChairPhone)).setText(P2);
-		tap(set, R.id.checkBoxRecord);
-		tap(set, R.id.checkBoxSmsNotication);
-		tap(set, R.id.checkBoxReserveMeeting);
+		type(set, R.id.editTextChairPhone, P2);
+		click(set, R.id.checkBoxRecord);
+		click(set, R.id.checkBoxSmsNotication);
+		click(set, R.id.checkBoxReserveMeeting);
 		assertEquals(View.VISIBLE, find(set, R.id.layoutReserve).getVisibility());
-		tap(set, R.id.buttonOk);
+		click(set, R.id.buttonOk);
 		assertEquals("请选择预约时间", lastToast());
 
-		tap(set, R.id.buttonReserveTime);
+		click(set, R.id.buttonReserveTime);
 		SelectTimeActivity time = next(set, SelectTimeActivity.class);
 		Calendar c = Calendar.getInstance();
 		pick(time, c);
@@ -248,13 +235,13 @@ public class MeetingTest extends AppTestCase {
 		pick(time, c);
 		back(set, time);
 		String when = String.format("%tF %<tR:00", c);
-		assertEquals(when, label(set, R.id.buttonReserveTime));
-		tap(set, R.id.buttonOk);
+		assertEquals(when, text(set, R.id.buttonReserveTime));
+		click(set, R.id.buttonOk);
 		back(conf, set);
 		assertEquals(asList(P2, P1), numbers(list(conf, R.id.listViewPhone)));
 		assertEquals(1, logic().meetingInfo.getRecflag());
 
-		tap(conf, R.id.btnOk);
+		click(conf, R.id.btnOk);
 		waitForToast("预约成功");
 		assertNull(shadowOf(conf).getNextStartedActivity());
 		History h = DataSaveUtil.getHistory(conf)[0];
@@ -266,18 +253,18 @@ public class MeetingTest extends AppTestCase {
 	public void memberCommandsShowInTheMemberList() throws Exception {
 		final MeetingControlActivity c = meeting(P1, P2);
 		final ListView m = members(c);
-		assertEquals("挂断", label(row(m, P1), R.id.buttonControl0));
-		tap(row(m, P1), R.id.buttonControl0);
+		assertEquals("挂断", text(row(m, P1), R.id.buttonControl0));
+		click(row(m, P1), R.id.buttonControl0);
 		waitFor(() -> member(m, P1).getCallstate() == 2);
-		assertEquals("重呼", label(row(m, P1), R.id.buttonControl0));
-		tap(row(m, P1), R.id.buttonControl0);
+		assertEquals("重呼", text(row(m, P1), R.id.buttonControl0));
+		click(row(m, P1), R.id.buttonControl0);
 		waitFor(() -> member(m, P1).getCallstate() == 1);
 
-		tap(row(m, P2), R.id.buttonControl1);
+		click(row(m, P2), R.id.buttonControl1);
 		waitFor(() -> member(m, P2).getSpeakstate() == 2);
 		assertEquals(View.VISIBLE, find(row(m, P2), R.id.textViewGagInfo).getVisibility());
-		assertEquals("解禁", label(row(m, P2), R.id.buttonControl1));
-		tap(row(m, P2), R.id.buttonControl1);
+		assertEquals("解禁", text(row(m, P2), R.id.buttonControl1));
+		click(row(m, P2), R.id.buttonControl1);
 		waitFor(() -> member(m, P2).getSpeakstate() == 1);
 
 		add(c, P1);
@@ -288,7 +275,7 @@ public class MeetingTest extends AppTestCase {
 		waitFor(() -> numbers(m).contains(P4));
 		assertEquals("李四", member(m, P4).getName());
 
-		tap(c, R.id.buttonEnd);
+		click(c, R.id.buttonEnd);
 		waitFor(() -> c.isFinishing());
 		assertTrue(logic().isDeleteCurrMeeting);
 	}
@@ -299,11 +286,11 @@ public class MeetingTest extends AppTestCase {
 		final ListView m = members(c);
 		// all gagged (row 1), all speak (row 0), then the four commands that only the voice bridge shows
 		for (int row : new int[] { 1, 0, 2, 3, 4, 5 }) {
-			tap(c, R.id.buttonSetting);
+			click(c, R.id.buttonSetting);
 			ListView lv = list(popup(), R.id.listViewControl);
 			assertEquals(6, lv.getAdapter().getCount());
 			final int toasts = ShadowToast.shownToastCount();
-			tap(lv.getAdapter().getView(row, null, lv), R.id.textViewName);
+			click(lv.getAdapter().getView(row, null, lv), R.id.textViewName);
 			waitFor(() -> ShadowToast.shownToastCount() > toasts);
 			assertEquals("操作成功", lastToast());
 			final int speak = row == 1 ? 2 : 1;
@@ -316,10 +303,10 @@ public class MeetingTest extends AppTestCase {
 	public void meetingEndsByItselfOnceEveryoneHasLeft() throws Exception {
 		final MeetingControlActivity c = meeting(P1);
 		final ListView m = members(c);
-		tap(row(m, P1), R.id.buttonControl0);
+		click(row(m, P1), R.id.buttonControl0);
 		waitFor(() -> member(m, P1).getCallstate() == 2);
 		assertFalse(c.isFinishing());
-		tap(row(m, USER), R.id.buttonControl0);
+		click(row(m, USER), R.id.buttonControl0);
 		waitFor(() -> c.isFinishing());
 		assertTrue(logic().isDeleteCurrMeeting);
 	}
@@ -340,15 +327,15 @@ public class MeetingTest extends AppTestCase {
 		String[] buttons = { "呼叫中禁言", "挂断解禁", "重呼禁言", "重呼删除" };
 		for (int i = 0; i < 4; i++) {
 			View v = a.getView(i, null, members(c));
-			assertEquals(buttons[i], label(v, R.id.buttonControl0) + label(v, R.id.buttonControl1));
+			assertEquals(buttons[i], text(v, R.id.buttonControl0) + text(v, R.id.buttonControl1));
 			assertEquals(i == 1 ? View.VISIBLE : View.GONE, find(v, R.id.textViewGagInfo).getVisibility());
-			assertEquals("参会人", label(v, R.id.textViewName));
+			assertEquals("参会人", text(v, R.id.textViewName));
 		}
 	}
 
 	/** Meeting management from the screen's bottom bar. */
 	MeetingManageActivity manage(Activity from) throws Exception {
-		tap(from, R.id.relativeLayout102);
+		click(from, R.id.relativeLayout102);
 		return next(from, MeetingManageActivity.class);
 	}
 
@@ -370,25 +357,25 @@ public class MeetingTest extends AppTestCase {
 		waitFor(() -> running.getAdapter() != null);
 		final ConferenceActivity calling = conference(menu);
 		add(calling, P2);
-		tap(calling, R.id.btnOk);
+		click(calling, R.id.btnOk);
 		waitFor(() -> shadowOf(calling).peekNextStartedActivity() != null);
 
-		tap(menu, R.id.item2);
+		click(menu, R.id.item2);
 		MeetingManageActivity manage = next(menu, MeetingManageActivity.class);
 		list(manage, R.id.listMeetingManage).performItemClick(null, 0, 0);
 		MeetingListActivity list = next(manage, MeetingListActivity.class);
 		final ListView lv = list(list, R.id.listMeeting);
 		waitFor(() -> lv.getAdapter() != null);
 		assertEquals(2, lv.getAdapter().getCount());
-		assertEquals("会议2", label(lv.getAdapter().getView(1, null, lv), R.id.textViewName));
+		assertEquals("会议2", text(lv.getAdapter().getView(1, null, lv), R.id.textViewName));
 		lv.performItemClick(null, 0, 0);
 		control(list);
 		assertEquals("1", logic().currMeeting.getId());
 		lv.performItemClick(null, 1, 1);
 		MeetingInfoActivity info = next(list, MeetingInfoActivity.class);
-		assertEquals("会议状态：会议正外呼", label(info, R.id.textViewMeetingStatus));
-		assertEquals("会议主题：", label(info, R.id.textViewMeetingTitle));
-		assertTrue(label(info, R.id.textViewMeetingTime).matches("会议时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("会议状态：会议正外呼", text(info, R.id.textViewMeetingStatus));
+		assertEquals("会议主题：", text(info, R.id.textViewMeetingTitle));
+		assertTrue(text(info, R.id.textViewMeetingTime).matches("会议时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 	}
 
 	@Test
@@ -399,23 +386,23 @@ public class MeetingTest extends AppTestCase {
 		ReserveMeetingListActivity list = reserveList(manage);
 		ListView lv = list(list, R.id.listMeeting);
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("周会 呼出会议", label(row, R.id.textViewName) + " " + label(row, R.id.textViewType));
-		tap(row, R.id.btnEdit);
+		assertEquals("周会 呼出会议", text(row, R.id.textViewName) + " " + text(row, R.id.textViewType));
+		click(row, R.id.btnEdit);
 		ConferenceActivity edit = next(list, ConferenceActivity.class);
-		assertEquals("确定预约", label(edit, R.id.btnOk));
+		assertEquals("确定预约", text(edit, R.id.btnOk));
 		assertEquals(asList(USER, P1), numbers(list(edit, R.id.listViewPhone)));
 		add(edit, P2);
-		tap(edit, R.id.btnOk);
+		click(edit, R.id.btnOk);
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
 
 		lv.performItemClick(null, 0, 0);
 		final ReserveMeetingContentActivity content = next(list, ReserveMeetingContentActivity.class);
-		waitFor(() -> label(content, R.id.textViewMeetNum).equals("3人"));
-		assertEquals("呼出会议", label(content, R.id.textViewMeetingType));
+		waitFor(() -> text(content, R.id.textViewMeetNum).equals("3人"));
+		assertEquals("呼出会议", text(content, R.id.textViewMeetingType));
 		assertEquals(asList(P1, P2), numbers(list(content, R.id.listViewPhone)));
-		tap(manage, R.id.relativeLayout101);
-		assertEquals("开始会议", label(next(manage, ConferenceActivity.class), R.id.btnOk));
+		click(manage, R.id.relativeLayout101);
+		assertEquals("开始会议", text(next(manage, ConferenceActivity.class), R.id.btnOk));
 	}
 
 	@Test
@@ -428,10 +415,10 @@ public class MeetingTest extends AppTestCase {
 			list = reserveList(manage);
 			ListView lv = list(list, R.id.listMeeting);
 			assertEquals(1, lv.getAdapter().getCount());
-			tap(lv.getAdapter().getView(0, null, lv), R.id.btnCancel);
+			click(lv.getAdapter().getView(0, null, lv), R.id.btnCancel);
 			CommonConfirmDialogActivity dialog = next(list, CommonConfirmDialogActivity.class);
-			assertEquals("确定要取消\"周会\"吗？", label(dialog, R.id.textViewContent));
-			tap(dialog, confirm == 0 ? R.id.buttonCancel : R.id.buttonOk);
+			assertEquals("确定要取消\"周会\"吗？", text(dialog, R.id.textViewContent));
+			click(dialog, confirm == 0 ? R.id.buttonCancel : R.id.buttonOk);
 			back(list, dialog);
 		}
 		final ListView lv = list(list, R.id.listMeeting);
@@ -446,13 +433,13 @@ public class MeetingTest extends AppTestCase {
 		ReserveMeetingListActivity list = reserveList(manage(conf));
 		list(list, R.id.listMeeting).performItemClick(null, 0, 0);
 		final ReserveMeetingContentActivity content = next(list, ReserveMeetingContentActivity.class);
-		waitFor(() -> label(content, R.id.textViewMeetNum).equals("3人"));
-		assertEquals("周会 " + when + " " + USER, label(content, R.id.textViewMeetingTitle) + " "
-				+ label(content, R.id.textViewMeetingTime) + " " + label(content, R.id.textViewChairPerson));
-		String pwd = label(content, R.id.textViewMeetpwd);
+		waitFor(() -> text(content, R.id.textViewMeetNum).equals("3人"));
+		assertEquals("周会 " + when + " " + USER, text(content, R.id.textViewMeetingTitle) + " "
+				+ text(content, R.id.textViewMeetingTime) + " " + text(content, R.id.textViewChairPerson));
+		String pwd = text(content, R.id.textViewMeetpwd);
 		assertEquals(6, pwd.length());
 		assertNull(server.lastSms(P1));
-		tap(content, R.id.btnReNotice);
+		click(content, R.id.btnReNotice);
 		waitForToast("操作成功");
 		for (String p : asList(P1, P2, USER))
 			assertTrue(server.lastSms(p).contains(pwd));
@@ -463,23 +450,23 @@ public class MeetingTest extends AppTestCase {
 		MainMenuActivity menu = launchLoggedIn();
 		final ConferenceActivity conf = conference(menu);
 		add(conf, P1);
-		tap(conf, R.id.btnOk);
+		click(conf, R.id.btnOk);
 		waitFor(() -> shadowOf(conf).peekNextStartedActivity() != null);
 		book(conference(menu), "周会", P2, P3);
 
-		tap(menu, R.id.item3);
+		click(menu, R.id.item3);
 		HistoryActivity history = next(menu, HistoryActivity.class);
 		ListView lv = list(history, R.id.listhistory);
 		assertEquals(2, lv.getAdapter().getCount());
 		View first = lv.getAdapter().getView(0, null, lv);
-		assertEquals("周会 3人", label(first, R.id.textViewMeetingTitle) + " " + label(first, R.id.textViewNum));
+		assertEquals("周会 3人", text(first, R.id.textViewMeetingTitle) + " " + text(first, R.id.textViewNum));
 		lv.performItemClick(null, 1, 1);
-		assertEquals("2人", label(popup(), R.id.textViewNum));
+		assertEquals("2人", text(popup(), R.id.textViewNum));
 		assertEquals(asList(USER, P1), numbers(list(popup(), R.id.listViewHistoryContent)));
-		tap(popup(), R.id.buttonStart);
+		click(popup(), R.id.buttonStart);
 		ConferenceActivity again = next(history, ConferenceActivity.class);
 		assertEquals(asList(USER, P1), numbers(list(again, R.id.listViewPhone)));
-		assertEquals("开始会议", label(again, R.id.btnOk));
+		assertEquals("开始会议", text(again, R.id.btnOk));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.datasave.SPUtils;
@@ -34,10 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class MenuAccountTest extends AppTestCase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** Taps row {@code position} of the list with this id. */
 	private static void row(Activity a, int listId, int position) {
@@ -199,7 +194,7 @@ public class MenuAccountTest extends AppTestCase {
 		final String chairPwd = text(rowView(info, R.id.listViewAccountInfo, 3), R.id.textViewContent);
 		assertEquals(6, chairPwd.length());
 
-		rowView(info, R.id.listViewAccountInfo, 3).findViewById(R.id.imageViewRefresh).performClick();
+		click(rowView(info, R.id.listViewAccountInfo, 3), R.id.imageViewRefresh);
 		CommonConfirmDialogActivity ask = next(info, CommonConfirmDialogActivity.class);
 		assertEquals("确定要重置呼入会议密码吗？", text(ask, R.id.textViewContent));
 		click(ask, R.id.buttonOk);

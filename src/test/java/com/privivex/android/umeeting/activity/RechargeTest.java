@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.privivex.android.umeeting.model.LogicData;
@@ -45,19 +44,15 @@ public class RechargeTest extends AppTestCase {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private void setText(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void alipayFromBalance() throws Exception {
 		PayMainActivity payMain = payMain();
 		assertEquals(USER, text(payMain, R.id.editTextId));
 		tapRow(payMain, R.id.listPayMain, 0);
 		AliPayActivity ali = next(payMain, AliPayActivity.class);
-		ali.findViewById(R.id.buttonMoney1).performClick();
+		click(ali, R.id.buttonMoney1);
 		assertEquals("1000", text(ali, R.id.editTextAmount));
-		ali.findViewById(R.id.buttonPay).performClick();
+		click(ali, R.id.buttonPay);
 		waitForToast("支付失败");
 		assertFalse(ali.isFinishing());
 		assertEquals(2, server.payOrders().size());
@@ -78,7 +73,7 @@ public class RechargeTest extends AppTestCase {
 		assertTrue(verifier.verify(Base64.getDecoder().decode(sign)));
 
 		PayTask.setPaid(true);
-		ali.findViewById(R.id.buttonPay).performClick();
+		click(ali, R.id.buttonPay);
 		waitForToast("支付成功");
 		assertTrue(ali.isFinishing());
 	}
@@ -86,7 +81,7 @@ public class RechargeTest extends AppTestCase {
 	@Test
 	public void weChatFromMore() throws Exception {
 		MainMenuActivity menu = launchLoggedIn();
-		menu.findViewById(R.id.item5).performClick();
+		click(menu, R.id.item5);
 		MoreActivity more = next(menu, MoreActivity.class);
 		tapRow(more, R.id.listMore, 1);
 		// Built here so that it can be paused and resumed when the WeChat screen closes.
@@ -95,14 +90,14 @@ public class RechargeTest extends AppTestCase {
 		PayMainActivity payMain = controller.get();
 		tapRow(payMain, R.id.listPayMain, 1);
 		WeChatPayActivity weChat = next(payMain, WeChatPayActivity.class);
-		weChat.findViewById(R.id.buttonMoney0).performClick();
-		weChat.findViewById(R.id.buttonPay).performClick();
+		click(weChat, R.id.buttonMoney0);
+		click(weChat, R.id.buttonPay);
 		waitForToast("支付失败");
 		assertArrayEquals(new String[] { "50000", "1" }, Arrays.copyOfRange(server.payOrders().get(1), 3, 5));
 		assertFalse(LogicData.isWeChatPaySuccess || weChat.isFinishing());
 
 		WeChatPay.setPaid(true);
-		weChat.findViewById(R.id.buttonPay).performClick();
+		click(weChat, R.id.buttonPay);
 		waitForToast("支付成功");
 		assertTrue(LogicData.isWeChatPaySuccess && weChat.isFinishing());
 		// Back on the pay screen, it closes itself once.
@@ -114,10 +109,10 @@ public class RechargeTest extends AppTestCase {
 	@Test
 	public void accountRefusals() throws Exception {
 		PayMainActivity payMain = payMain();
-		setText(payMain, R.id.editTextId, " ");
+		type(payMain, R.id.editTextId, " ");
 		tapRow(payMain, R.id.listPayMain, 0);
 		assertEquals("请输入帐号", lastToast());
-		setText(payMain, R.id.editTextId, "13900000000");
+		type(payMain, R.id.editTextId, "13900000000");
 		tapRow(payMain, R.id.listPayMain, 1);
 		waitForToast("帐号不存在");
 		assertTrue(server.payOrders().isEmpty());
@@ -135,16 +130,16 @@ public class RechargeTest extends AppTestCase {
 		for (Activity screen : new Activity[] { ali, weChat }) {
 			for (String[] c : refused) {
 				ShadowToast.reset();
-				setText(screen, R.id.editTextAmount, c[0]);
-				screen.findViewById(R.id.buttonPay).performClick();
+				type(screen, R.id.editTextAmount, c[0]);
+				click(screen, R.id.buttonPay);
 				assertEquals(c[0], c[1], lastToast());
 			}
 		}
 
 		// The password was changed elsewhere: the server refuses the order, none is recorded.
 		server.addAccount(USER, "654321");
-		setText(ali, R.id.editTextAmount, "10");
-		ali.findViewById(R.id.buttonPay).performClick();
+		type(ali, R.id.editTextAmount, "10");
+		click(ali, R.id.buttonPay);
 		waitForToast("用户名或密码错误");
 		assertEquals(2, server.payOrders().size());
 		assertFalse(ali.isFinishing());
