@@ -90,7 +90,7 @@ public class AddressBookTest extends AppTestCase {
 		}
 	}
 
-	private void contacts(String[]... rows) {
+	static void contacts(String[]... rows) {
 		Contacts.rows = rows;
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 	}

@@ -200,15 +200,21 @@ public class AttendCallTest extends AppTestCase {
 		assertTrue(app.getSharedPreferences("umeeting", 0).getBoolean("isRemember", false));
 		assertEquals(0, app.getSharedPreferences("umeeting", 0).getInt("callType", -1));
 
-		// remembered: the next call goes straight to a meeting
+		// remembered: the next call goes straight to a meeting, whose call is answered in turn
 		assertNull(outgoingCall("13922223333"));
-		Robolectric.buildActivity(CallDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		final CallDialogActivity remembered = Robolectric.buildActivity(CallDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return logic().isAutoAnswer && members(runningMeeting()).get(1).getPhone().equals("13922223333");
 			}
 		});
 		ring();
+		assertFalse(logic().isAutoAnswer);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return remembered.isFinishing();
+			}
+		});
 	}
 
 	@Test

@@ -123,23 +123,6 @@ public class MeetingTest extends AppTestCase {
 		return p.getContentView();
 	}
 
-	/** The import popup's row opens the address book in select mode; it hands back this person. */
-	void importFromAddressBook(SuperActivity a, int row, String name, String phone) throws Exception {
-		click(a, R.id.btnImport);
-		ListView lv = list(popup(), R.id.listViewImport);
-		assertEquals(3, lv.getAdapter().getCount());
-		lv.performItemClick(null, row, row);
-		Intent book = shadowOf(a).getNextStartedActivity();
-		assertEquals(AddressBookActivity.class.getName(), book.getComponent().getClassName());
-		assertTrue(book.getBooleanExtra("isShowCheckBox", false));
-		assertEquals(row, book.getIntExtra("type", -1));
-		PersonInfo p = new PersonInfo();
-		p.setName(name);
-		p.setPhone(phone);
-		logic().addressBookSelectedList = new ArrayList<PersonInfo>(asList(p));
-		shadowOf(a).receiveResult(book, Activity.RESULT_OK, null);
-	}
-
 	/** Sets the pickers to c and confirms. */
 	static void pick(SelectTimeActivity time, Calendar c) {
 		((DatePicker) find(time, R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DATE));
@@ -171,15 +154,16 @@ public class MeetingTest extends AppTestCase {
 		return String.format("%tF %<tR:00", c);
 	}
 
+	/** Import from the address book is AddressBookTest's (selectModeHandsTheTickedPeopleBackToTheMeeting). */
 	@Test
-	public void startMeetingAddsDeletesImportsAndSavesHistory() throws Exception {
+	public void startMeetingAddsDeletesAndSavesHistory() throws Exception {
 		ConferenceActivity conf = conference(launchLoggedIn());
 		ListView lv = list(conf, R.id.listViewPhone);
 		assertEquals(asList(USER), numbers(lv));
 		add(conf, P1);
 		add(conf, P2);
+		add(conf, P3);
 		click(lv.getAdapter().getView(2, null, lv), R.id.buttonDel);
-		importFromAddressBook(conf, 0, "张三", P3);
 		assertEquals(asList(USER, P1, P3), numbers(lv));
 
 		final ListView m = members(start(conf));
@@ -187,10 +171,8 @@ public class MeetingTest extends AppTestCase {
 		History[] h = DataSaveUtil.getHistory(conf);
 		assertEquals(1, h.length);
 		assertEquals(asList(USER, P1, P3), asList(h[0].phoneStr));
-		assertEquals("张三", h[0].nameStr[2]);
 		waitFor(() -> m.getAdapter() != null);
 		assertEquals(asList(USER, P1, P3), numbers(m));
-		assertEquals("张三", member(m, P3).getName());
 	}
 
 	@Test
@@ -251,6 +233,7 @@ public class MeetingTest extends AppTestCase {
 
 	@Test
 	public void memberCommandsShowInTheMemberList() throws Exception {
+		AddressBookTest.contacts(new String[] { "李四", P4, "li si" });
 		final MeetingControlActivity c = meeting(P1, P2);
 		final ListView m = members(c);
 		assertEquals("挂断", text(row(m, P1), R.id.buttonControl0));
@@ -271,7 +254,13 @@ public class MeetingTest extends AppTestCase {
 		waitForToast("该号码已在会议中");
 		add(c, P3);
 		waitFor(() -> numbers(m).contains(P3));
-		importFromAddressBook(c, 1, "李四", P4);
+		// the import popup opens the address book in select mode; the ticked contact is called in
+		click(c, R.id.btnImport);
+		list(popup(), R.id.listViewImport).performItemClick(null, 0, 0);
+		AddressBookActivity book = next(c, AddressBookActivity.class);
+		list(book, R.id.listAddressBook).performItemClick(null, 0, 0);
+		click(book, R.id.buttonAdd);
+		back(c, book);
 		waitFor(() -> numbers(m).contains(P4));
 		assertEquals("李四", member(m, P4).getName());
 

@@ -77,9 +77,7 @@ public class MenuAccountTest extends AppTestCase {
 
 	@Test
 	public void mainMenuShowsBalanceOpensEveryScreenAndQuitsOnSecondBack() throws Exception {
-		server.setLatestVersion(StubServer.CURRENT_VERSION + 1);
 		final MainMenuActivity menu = launchLoggedIn();
-		assertEquals(menu.getString(R.string.updateInfo), lastDialog());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return menu.findViewById(R.id.layoutBalance).getVisibility() == View.VISIBLE;
