@@ -46,13 +46,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start: runs the stub server, launches the manifest's launcher activity in
  * Robolectric and does the phone's part around the app: it keeps the screen stack (each screen's
  * lifecycle, results handed back to the screen that asked), shows dialogs and popups, and prints
- * each screen it reaches, each toast and dialog, and each intent that leaves the app. Then it reads
+ * each screen it reaches, each toast and dialog, and each intent that leaves the app. Every sound
+ * plays, as on a phone. Then it reads
  * the commands that the README lists from standard input (ID is an R.id name).
  * System properties: umeeting.server (host:port of the stub server), stub.latestVersion (the
  * version the server offers; default the app's own), phone.contacts (the phone's contacts,
@@ -99,6 +101,7 @@ public class AppStart {
 			server.setLatestVersion(Integer.getInteger("stub.latestVersion", StubServer.CURRENT_VERSION));
 			app = RuntimeEnvironment.getApplication();
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 			ArrayList<String[]> contacts = new ArrayList<String[]>();
 			for (String c : System.getProperty("phone.contacts", "").split(",")) {
 				String[] p = c.split(":");
@@ -112,6 +115,9 @@ public class AppStart {
 			follow(10);
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
 			for (String line; !screens.isEmpty() && (line = in.readLine()) != null;) {
+				if (line.trim().isEmpty()) {
+					continue;
+				}
 				try {
 					command(line.trim().split(" ", 3));
 				} catch (Cannot e) {
@@ -124,30 +130,32 @@ public class AppStart {
 
 		private void command(String[] w) throws Exception {
 			String c = w[0];
+			if (w.length < (c.matches("item|select") ? 3 : c.matches("type|tap|dial") ? 2 : 1)) {
+				throw new Cannot(c + " needs more words");
+			}
 			if (c.equals("type")) {
 				View v = view(w[1], -1);
 				String text = w.length > 2 ? w[2] : "";
-				if (v instanceof DatePicker) {
-					String[] d = text.split("-");
-					((DatePicker) v).updateDate(Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2]));
-				} else if (v instanceof TimePicker) {
-					String[] t = text.split(":");
-					((TimePicker) v).setHour(Integer.parseInt(t[0]));
-					((TimePicker) v).setMinute(Integer.parseInt(t[1]));
+				String[] n = text.split("[-:]");
+				if (v instanceof DatePicker && n.length == 3) {
+					((DatePicker) v).updateDate(number(n[0]), number(n[1]) - 1, number(n[2]));
+				} else if (v instanceof TimePicker && n.length == 2) {
+					((TimePicker) v).setHour(number(n[0]));
+					((TimePicker) v).setMinute(number(n[1]));
 				} else if (v instanceof TextView) {
 					((TextView) v).setText(text);
 				} else {
-					throw new Cannot(w[1] + " takes no text");
+					throw new Cannot(w[1] + " takes no such text");
 				}
 			} else if (c.equals("tap")) {
-				View v = view(w[1], w.length > 2 ? Integer.parseInt(w[2]) : -1);
+				View v = view(w[1], w.length > 2 ? number(w[2]) : -1);
 				if (!v.isEnabled()) {
 					throw new Cannot(w[1] + " is not enabled");
 				}
 				v.performClick();
 			} else if (c.equals("item") || c.equals("select")) {
 				AdapterView<?> list = list(w[1]);
-				int i = Integer.parseInt(w[2]);
+				int i = number(w[2]);
 				if (c.equals("select")) {
 					list.setSelection(i);
 				} else {
@@ -184,7 +192,15 @@ public class AppStart {
 			}
 		}
 
-		/** The user dials a number: the system's ordered broadcast, then the call goes out unless a receiver took it back. */
+		private static int number(String s) throws Cannot {
+			try {
+				return Integer.parseInt(s);
+			} catch (NumberFormatException e) {
+				throw new Cannot(s + " is not a number");
+			}
+		}
+
+		/** A call is placed: the system's ordered broadcast, then the call goes out unless a receiver took it back. */
 		private void dial(String number) {
 			callState(TelephonyManager.CALL_STATE_IDLE);
 			Intent call = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number);
@@ -203,20 +219,20 @@ public class AppStart {
 			return screens.get(screens.size() - 1);
 		}
 
-		/** The windows of the top screen, topmost first: a shown popup and dialogs, then the screen. */
+		/** The windows of the top screen, topmost first: its shown dialogs, a shown popup, then the screen. */
 		private List<View> windows() {
 			Activity top = top().activity;
 			List<View> roots = new ArrayList<View>();
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing() && owner(d.getContext()) == top) {
-					roots.add(0, d.getWindow().getDecorView());
-				}
-			}
+			roots.add(top.getWindow().getDecorView());
 			PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 			if (popup != null && popup.isShowing() && owner(popup.getContentView().getContext()) == top) {
 				roots.add(0, popup.getContentView().getRootView());
 			}
-			roots.add(top.getWindow().getDecorView());
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && owner(d.getContext()) == top && !roots.contains(d.getWindow().getDecorView())) {
+					roots.add(0, d.getWindow().getDecorView());
+				}
+			}
 			return roots;
 		}
 
@@ -227,11 +243,12 @@ public class AppStart {
 			return c instanceof Activity ? (Activity) c : null;
 		}
 
+		/** The top screen's shown dialog, which takes every touch while it shows, or null. */
 		private Dialog dialog() {
-			List<Dialog> shown = ShadowDialog.getShownDialogs();
-			for (int i = shown.size() - 1; i >= 0; i--) {
-				if (shown.get(i).isShowing()) {
-					return shown.get(i);
+			View first = windows().get(0);
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing() && d.getWindow().getDecorView() == first) {
+					return d;
 				}
 			}
 			return null;
@@ -245,7 +262,8 @@ public class AppStart {
 			} catch (NoSuchFieldException e) {
 				throw new Cannot("no id " + name);
 			}
-			ArrayList<View> queue = new ArrayList<View>(windows());
+			List<View> windows = windows();
+			ArrayList<View> queue = new ArrayList<View>(dialog() != null ? windows.subList(0, 1) : windows);
 			while (!queue.isEmpty()) {
 				View v = queue.remove(0);
 				if (!v.isShown()) {
@@ -260,7 +278,7 @@ public class AppStart {
 					}
 				}
 			}
-			throw new Cannot(name + (row < 0 ? "" : " in row " + row) + " is not shown");
+			throw new Cannot(name + (row < 0 ? "" : " in row " + row) + (dialog() != null ? " is not in the shown dialog" : " is not shown"));
 		}
 
 		private AdapterView<?> list(String name) throws Exception {
@@ -346,8 +364,12 @@ public class AppStart {
 				List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 				for (; dialogsShown < dialogs.size(); dialogsShown++, i = 0) {
 					Dialog d = dialogs.get(dialogsShown);
-					if (d instanceof AlertDialog) {
-						System.out.println("  dialog: " + shadowOf((AlertDialog) d).getMessage() + buttons((AlertDialog) d));
+					if (dialogsShown > 0 && dialogs.get(dialogsShown - 1) == d) {
+						continue;
+					}
+					CharSequence text = d instanceof AlertDialog ? shadowOf((AlertDialog) d).getMessage() + buttons((AlertDialog) d) : texts(d.getWindow().getDecorView(), new StringBuilder());
+					if (text.length() > 0) {
+						System.out.println("  dialog: " + text);
 					}
 				}
 				Thread.sleep(100);
@@ -374,6 +396,10 @@ public class AppStart {
 			}
 			if (c == null || !Activity.class.isAssignableFrom(c)) {
 				System.out.println("intent: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : ""));
+				if (Intent.ACTION_CALL.equals(intent.getAction())) {
+					// the phone places the call, which the system announces as an outgoing call
+					dial(intent.getData().getSchemeSpecificPart());
+				}
 				return;
 			}
 			Screen below = screens.isEmpty() ? null : top();
