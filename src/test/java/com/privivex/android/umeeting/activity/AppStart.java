@@ -156,6 +156,9 @@ public class AppStart {
 			} else if (c.equals("item") || c.equals("select")) {
 				AdapterView<?> list = list(w[1]);
 				int i = number(w[2]);
+				if (i < 0 || i >= list.getCount()) {
+					throw new Cannot(w[1] + " has no row " + i);
+				}
 				if (c.equals("select")) {
 					list.setSelection(i);
 				} else {
