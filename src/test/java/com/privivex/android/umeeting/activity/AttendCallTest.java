@@ -144,11 +144,7 @@ public class AttendCallTest extends AppTestCase {
 		bind.findViewById(R.id.btnConfirmBind).performClick();
 		assertEquals("验证码不能为空", lastToast());
 		bind.findViewById(R.id.btnGetCheckCode).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSms("13912345678") != null;
-			}
-		});
+		waitForToast("操作成功");
 		((EditText) bind.findViewById(R.id.edtCheckCode)).setText("000000x");
 		bind.findViewById(R.id.btnConfirmBind).performClick();
 		waitForToast("验证码错误");

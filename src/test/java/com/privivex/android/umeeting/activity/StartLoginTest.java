@@ -159,11 +159,7 @@ public class StartLoginTest extends AppTestCase {
 		assertEquals("密码和确认密码必须相同!", lastDialog());
 		type(reg, R.id.txtRegConfirmPwd, "abc123");
 		click(reg, R.id.btnRegGetCode);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return server.lastSms(phone) != null;
-			}
-		});
+		waitForToast("请稍后接听电话或查收短信得到验证码!");
 		String code = server.lastSms(phone).replaceAll("\\D", "");
 		click(reg, R.id.btnRegOk);
 		assertEquals("验证码不能为空!", lastDialog());
