@@ -318,7 +318,7 @@ public class AppStart {
 			} else if (v instanceof TimePicker) {
 				System.out.println("  " + name + ((TimePicker) v).getHour() + ":" + ((TimePicker) v).getMinute());
 			} else if (v instanceof TextView) {
-				String tick = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+				String tick = tick(v);
 				CharSequence text = ((TextView) v).getText();
 				if (text.length() > 0 || tick.length() > 0 || v instanceof EditText) {
 					System.out.println("  " + name + tick + text);
@@ -330,9 +330,13 @@ public class AppStart {
 			}
 		}
 
+		private static String tick(View v) {
+			return v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+		}
+
 		private static StringBuilder texts(View v, StringBuilder out) {
 			if (v.isShown() && v instanceof TextView) {
-				String tick = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+				String tick = tick(v);
 				if (tick.length() > 0 || ((TextView) v).getText().length() > 0) {
 					out.append(out.length() > 0 ? " | " : "").append(tick).append(((TextView) v).getText());
 				}
