@@ -4,8 +4,10 @@
  * with the replies its Response reads) from state kept in memory.
  * What the service does on the phone network is imitated: a text it would send by SMS goes to an
  * outbox that is printed and that tests read, and a member being called joins the meeting at the
- * next status query. The tests (AppTestCase) and the README's start (AppStart) run it in-process with
- * StubServer.start(port) and point the app at it with -Dumeeting.server=host:port.
+ * next status query, unless the number has fewer than five digits: that call reaches nobody and is
+ * failed (callstate 3) at the next status query. The tests (AppTestCase) and the README's start
+ * (AppStart) run it in-process with StubServer.start(port) and point the app at it with
+ * -Dumeeting.server=host:port.
  */
 package com.privivex.android.umeeting.server;
 
@@ -696,11 +698,12 @@ public class StubServer {
 		if (m == null)
 			return NO_MEETING;
 		if (m.state < 2) {
-			// the stand-in's calls are answered at once: whoever was being called is now in
+			// the stand-in's calls are answered at once: whoever was being called is now in,
+			// but a number with fewer than five digits reaches nobody: its call failed (3)
 			m.state = 1;
 			for (Member x : m.members)
 				if (x.callstate == 0)
-					x.callstate = 1;
+					x.callstate = x.phone.replaceAll("\\D", "").length() < 5 ? 3 : 1;
 		}
 		JSONArray array = new JSONArray();
 		for (int chair = 1; chair >= 0; chair--)

@@ -252,6 +252,7 @@ public class AddressBookTest extends AppTestCase {
 
 		ListView list = (ListView) book.findViewById(R.id.listAddressBook);
 		Button add = (Button) book.findViewById(R.id.buttonAdd);
+		assertEquals("添加到会议", add.getText().toString());
 		list.performItemClick(null, 0, 0);
 		list.performItemClick(null, 1, 1);
 		assertEquals("添加到会议(2)", add.getText().toString());
@@ -430,6 +431,7 @@ public class AddressBookTest extends AppTestCase {
 		serverGroup(0, "同事");
 		AddressBookActivity book = openBook();
 		Button add = (Button) book.findViewById(R.id.buttonAdd);
+		assertEquals("编辑", text(book, R.id.buttonSetting));
 		book.findViewById(R.id.buttonSetting).performClick();
 		add.performClick();
 		assertEquals("请首先选择用户", lastToast());

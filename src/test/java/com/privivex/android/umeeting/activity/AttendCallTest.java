@@ -215,7 +215,7 @@ public class AttendCallTest extends AppTestCase {
 
 	@Test
 	public void callPassesWhenLoggedOutOrInterceptionIsOff() throws Exception {
-		shadowOf(launch()).getNextStartedActivity();
+		next(launch(), UsualActivity.class);
 		assertEquals(CALLED, outgoingCall(CALLED));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		server.addAccount(USER, PWD);

@@ -269,6 +269,23 @@ public class MeetingTest extends AppTestCase {
 		assertTrue(logic().isDeleteCurrMeeting);
 	}
 
+	/** The stand-in server fails a call to a number of fewer than five digits. */
+	@Test
+	public void onlyAFailedCallCanBeDeleted() throws Exception {
+		MeetingControlActivity c = meeting(P1, "123");
+		final ListView m = members(c);
+		assertEquals(3, member(m, "123").getCallstate());
+		assertEquals("重呼", text(row(m, "123"), R.id.buttonControl0));
+		assertEquals("删除", text(row(m, "123"), R.id.buttonControl1));
+		assertEquals("禁言", text(row(m, P1), R.id.buttonControl1));
+		click(row(m, "123"), R.id.buttonControl1);
+		waitFor(() -> !numbers(m).contains("123"));
+		// a hang-up refreshes the list from the server, which no longer has the deleted member
+		click(row(m, P1), R.id.buttonControl0);
+		waitFor(() -> member(m, P1).getCallstate() == 2);
+		assertEquals(asList(USER, P1), numbers(m));
+	}
+
 	@Test
 	public void controlPopupCommandsShowInTheMemberList() throws Exception {
 		MeetingControlActivity c = meeting(P1, P2);
