@@ -6,18 +6,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -53,8 +57,9 @@ import org.robolectric.shadows.ShadowToast;
  * The README's start: runs the stub server, launches the manifest's launcher activity in
  * Robolectric and does the phone's part around the app: it keeps the screen stack (each screen's
  * lifecycle, results handed back to the screen that asked), shows dialogs and popups, and prints
- * each screen it reaches, each toast and dialog, and each intent that leaves the app. Every sound
- * plays, as on a phone. Then it reads
+ * each screen it reaches, each toast and dialog (closed or not), each notification posted and
+ * removed, and each intent that leaves the app. Every sound plays and the clock shows the real
+ * time, as on a phone. Then it reads
  * the commands that the README lists from standard input (ID is an R.id name).
  * System properties: umeeting.server (host:port of the stub server), stub.latestVersion (the
  * version the server offers; default the app's own), phone.contacts (the phone's contacts,
@@ -93,6 +98,7 @@ public class AppStart {
 		private Activity anyScreen;
 		private StubServer server;
 		private int toastsShown, dialogsShown;
+		private List<Notification> notifications = new ArrayList<Notification>();
 
 		@Test
 		public void run() throws Exception {
@@ -100,6 +106,8 @@ public class AppStart {
 			server = StubServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
 			server.setLatestVersion(Integer.getInteger("stub.latestVersion", StubServer.CURRENT_VERSION));
 			app = RuntimeEnvironment.getApplication();
+			// the phone's clock shows the real time, not the simulated clock's 1970
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 			ArrayList<String[]> contacts = new ArrayList<String[]>();
@@ -286,6 +294,10 @@ public class AppStart {
 
 		private AdapterView<?> list(String name) throws Exception {
 			View v = view(name, -1);
+			if (v instanceof AutoCompleteTextView && ((AutoCompleteTextView) v).isPopupShowing()) {
+				// its shown drop-down, whose list has no id
+				v = shadowOf(app).getLatestPopupWindow().getContentView();
+			}
 			if (!(v instanceof AdapterView)) {
 				throw new Cannot(name + " is not a list");
 			}
@@ -335,12 +347,12 @@ public class AppStart {
 		}
 
 		private static StringBuilder texts(View v, StringBuilder out) {
-			if (v.isShown() && v instanceof TextView) {
+			if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
 				String tick = tick(v);
 				if (tick.length() > 0 || ((TextView) v).getText().length() > 0) {
 					out.append(out.length() > 0 ? " | " : "").append(tick).append(((TextView) v).getText());
 				}
-			} else if (v.isShown() && v instanceof ViewGroup) {
+			} else if (v.getVisibility() == View.VISIBLE && v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 					texts(((ViewGroup) v).getChildAt(i), out);
 				}
@@ -379,8 +391,26 @@ public class AppStart {
 						System.out.println("  dialog: " + text);
 					}
 				}
+				List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+				for (Notification n : posted) {
+					if (!notifications.contains(n)) {
+						System.out.println("  notification: " + words(n));
+						i = 0;
+					}
+				}
+				for (Notification n : notifications) {
+					if (!posted.contains(n)) {
+						System.out.println("  notification removed: " + words(n));
+						i = 0;
+					}
+				}
+				notifications = posted;
 				Thread.sleep(100);
 			}
+		}
+
+		private static String words(Notification n) {
+			return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 		}
 
 		private static String buttons(AlertDialog d) {
