@@ -477,6 +477,9 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 							for (int i = 0; i < AddressBookActivity.this.phoneList.size(); i++) {
 								ConcatsItem item = AddressBookActivity.this.phoneList.get(i);
 								item.isCheck = true;
+								if (!AddressBookActivity.this.phoneAddToGroupList.contains(item)) {
+									AddressBookActivity.this.phoneAddToGroupList.add(item);
+								}
 							}
 							if (AddressBookActivity.this.phoneAdapter != null) {
 								AddressBookActivity.this.phoneAdapter.notifyDataSetChanged();
@@ -484,7 +487,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 						}
 						break;
 					case ADDRESS_GROUP_TYPE:
-						if (AddressBookActivity.this.address0List != null) {
+						if (AddressBookActivity.this.address0List != null && AddressBookActivity.this.address0Adapter != null) {
 							AddressBookActivity.this.address0Adapter.isSelectAll = false;
 							for (int i = 0; i < AddressBookActivity.this.address0List.size(); i++) {
 								AddressBookActivity.this.address0List.get(i).setSelectAll(true);
@@ -550,6 +553,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 								for (int i = 0; i < AddressBookActivity.this.phoneList.size(); i++) {
 									ConcatsItem item = AddressBookActivity.this.phoneList.get(i);
 									item.isCheck = false;
+									AddressBookActivity.this.phoneAddToGroupList.remove(item);
 								}
 								if (AddressBookActivity.this.phoneAdapter != null) {
 									AddressBookActivity.this.phoneAdapter.notifyDataSetChanged();
@@ -557,7 +561,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 							}
 							break;
 						case ADDRESS_GROUP_TYPE:
-							if (AddressBookActivity.this.address0List != null) {
+							if (AddressBookActivity.this.address0List != null && AddressBookActivity.this.address0Adapter != null) {
 								for (int i = 0; i < AddressBookActivity.this.address0List.size(); i++) {
 									AddressBookActivity.this.address0List.get(i).setSelectAll(false);
 								}
@@ -611,8 +615,8 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					// The flag covers only one uncheck callback and is reset whether or not it was
 					// used. Code that unchecks the box to match item state sets it just before
 					// setChecked(false), so the items stay checked. CompoundButton calls this
-					// listener only when the state really changes, so a setChecked(false) on a box
-					// that is already unchecked leaves the flag set.
+					// listener only when the state really changes, so that code sets the flag only
+					// while the box is checked.
 					AddressBookActivity.this.isSystemCancel = false;
 
 				}
@@ -1401,9 +1405,9 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 				}
 				this.phoneAdapter.notifyDataSetChanged();
 
-				if (!item.isCheck) {
+				if (!item.isCheck && this.checkBoxAll.isChecked()) {
 					// Set before setChecked(false) so the select-all listener does not uncheck all
-					// the other contacts.
+					// the other contacts; an unchecked box calls no listener to reset it.
 					this.isSystemCancel = true;
 
 					this.checkBoxAll.setChecked(false);
@@ -1577,7 +1581,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					}
 					// Keeps the programmatic uncheck from clearing checks already made on this
 					// tab.
-					if (!isSelectAll) {
+					if (!isSelectAll && this.checkBoxAll.isChecked()) {
 						this.isSystemCancel = true;
 					}
 
@@ -1637,7 +1641,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 							}
 						}
 					}
-					if (!isSelectAll) {
+					if (!isSelectAll && this.checkBoxAll.isChecked()) {
 						this.isSystemCancel = true;
 					}
 					this.checkBoxAll.setChecked(isSelectAll);
@@ -1676,7 +1680,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 							}
 						}
 					}
-					if (!isSelectAll) {
+					if (!isSelectAll && this.checkBoxAll.isChecked()) {
 						this.isSystemCancel = true;
 					}
 					this.checkBoxAll.setChecked(isSelectAll);

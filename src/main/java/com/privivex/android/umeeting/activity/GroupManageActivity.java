@@ -213,6 +213,7 @@ public class GroupManageActivity extends SuperActivity implements AdapterView.On
 		}
 		else if (requestCode == MODIFY_GROUP_REQUEST)
 		{
+			list.get(currPosition).setGroupName(group.getGroupName());
 			initListData();
 		}
 		else if (requestCode == DELETE_GROUP_REQUEST)
@@ -240,7 +241,8 @@ public class GroupManageActivity extends SuperActivity implements AdapterView.On
 			else if (requestCode == MODIFY_GROUP_REQUEST)
 			{
 				String content = data.getStringExtra("content");
-				group = list.get(currPosition);
+				group = new AddressBookGroup();
+				group.groupId = list.get(currPosition).groupId;
 				group.setGroupName(content);
 				sendGroupManageRequest(group, 1);
 			}

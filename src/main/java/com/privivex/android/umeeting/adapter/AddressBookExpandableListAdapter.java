@@ -122,7 +122,7 @@ public class AddressBookExpandableListAdapter extends BaseExpandableListAdapter
 
 	public long getGroupId(int groupPosition)
 	{
-		return groupPosition;
+		return this.list.get(groupPosition).groupId;
 	}
 
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)

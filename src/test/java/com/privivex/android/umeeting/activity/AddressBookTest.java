@@ -233,6 +233,15 @@ public class AddressBookTest extends AppTestCase {
 		assertEquals("未分组:李四,;同事:张三,;", names(groups(book)));
 	}
 
+	/** Opens the address book in select mode from the meeting screen's import popup. */
+	private AddressBookActivity importBook(ConferenceActivity conf) throws Exception {
+		conf.findViewById(R.id.btnImport).performClick();
+		ListView imports = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listViewImport);
+		imports.performItemClick(null, 0, 0);
+		return next(conf, AddressBookActivity.class);
+	}
+
 	@Test
 	public void selectModeHandsTheTickedPeopleBackToTheMeeting() throws Exception {
 		contacts(new String[] { "Alice", "13700000001", "alice" }, new String[] { "Bob", "13700000002", "bob" });
@@ -243,11 +252,7 @@ public class AddressBookTest extends AppTestCase {
 		MainMenuActivity menu = launchLoggedIn();
 		menu.findViewById(R.id.relativeLayout101).performClick();
 		ConferenceActivity conf = next(menu, ConferenceActivity.class);
-		conf.findViewById(R.id.btnImport).performClick();
-		ListView imports = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listViewImport);
-		imports.performItemClick(null, 0, 0);
-		AddressBookActivity book = next(conf, AddressBookActivity.class);
+		AddressBookActivity book = importBook(conf);
 		assertFalse(book.findViewById(R.id.buttonSetting).isEnabled());
 
 		ListView list = (ListView) book.findViewById(R.id.listAddressBook);
@@ -278,6 +283,48 @@ public class AddressBookTest extends AppTestCase {
 		for (int i = 0; i < phones.getAdapter().getCount(); i++)
 			shown += ((PhoneInfo) phones.getAdapter().getItem(i)).getPhone() + " ";
 		assertTrue(shown, shown.endsWith("13700000001 13700000002 13900000002 "));
+	}
+
+	@Test
+	public void selectAllUnticksAllAfterAnUntickAndTicksNothingOnAnEmptyTab() throws Exception {
+		contacts(new String[] { "Alice", "13700000001", "alice" }, new String[] { "Bob", "13700000002", "bob" });
+		MainMenuActivity menu = launchLoggedIn();
+		menu.findViewById(R.id.relativeLayout101).performClick();
+		AddressBookActivity book = importBook(next(menu, ConferenceActivity.class));
+		ListView list = (ListView) book.findViewById(R.id.listAddressBook);
+		Button add = (Button) book.findViewById(R.id.buttonAdd);
+		CheckBox all = (CheckBox) book.findViewById(R.id.checkBoxAll);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 0, 0);
+		all.performClick();
+		assertEquals("添加到会议(2)", add.getText().toString());
+		all.performClick();
+		assertEquals("添加到会议", add.getText().toString());
+
+		// no contact group yet: the tab shows no list
+		book.findViewById(R.id.radioTab1).performClick();
+		all.performClick();
+		all.performClick();
+		add.performClick();
+		assertEquals(0, logic().addressBookSelectedList.size());
+	}
+
+	@Test
+	public void selectAllTicksPhoneContactsForAGroup() throws Exception {
+		contacts(new String[] { "Alice", "13700000001", "alice" }, new String[] { "Bob", "13700000002", "bob" });
+		AddressBookActivity book = openBook();
+		CheckBox all = (CheckBox) book.findViewById(R.id.checkBoxAll);
+		// in edit mode the box shows after a tab change, the add button after edit is pressed again
+		book.findViewById(R.id.buttonSetting).performClick();
+		book.findViewById(R.id.radioTab1).performClick();
+		book.findViewById(R.id.radioTab0).performClick();
+		book.findViewById(R.id.buttonSetting).performClick();
+		book.findViewById(R.id.buttonSetting).performClick();
+		assertTrue(all.isShown() && book.findViewById(R.id.buttonAdd).isShown());
+		all.performClick();
+		book.findViewById(R.id.buttonAdd).performClick();
+		AddPersonActivity group = next(book, AddPersonActivity.class);
+		assertEquals("Alice,Bob,", text(group, R.id.edtName));
 	}
 
 	/** Opens the group dialog that {@code from} started, enters {@code name} and confirms. */
@@ -330,10 +377,9 @@ public class AddressBookTest extends AppTestCase {
 		type(d, R.id.edtGroupName, "月会");
 		d.findViewById(R.id.btnBind).performClick();
 		result(manage, d);
-		assertEquals("月会;", groupNames(manage));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return DataSaveUtil.getAddressBook(book, USER, 1).contains("月会");
+				return groupNames(manage).equals("月会;") && DataSaveUtil.getAddressBook(book, USER, 1).contains("月会");
 			}
 		});
 
