@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.privivex.android.net.HttpListener;
 import com.privivex.android.net.HttpThread;
+import com.privivex.android.umeeting.bean.ConferenceBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.model.PhoneInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
 import java.util.ArrayList;
@@ -188,11 +190,16 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         }
 
         switch(command){
-        // The response body is not read. Any answer to command 20 starts the 30-second wait and
-        // marks auto-answer.
+        // A successful answer to command 20 starts the 30-second wait and marks auto-answer; a
+        // failure shows the server's message and leaves the choices up.
         case 20:
             //创建会议请求回应
             try{
+                ConferenceBean conferenceBean=Response.parseConference(response);
+                if(!conferenceBean.isResult()){
+                    UIUtil.displayInfoByHandler(conferenceBean.getMsg(),CallDialogActivity.this);
+                    break;
+                }
                 //开启一个新线程等待接听
                 new Thread(this).start();
                 //设置正在自动回应
@@ -267,7 +274,11 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
                     }
                 }
                 //关闭进度条
-                pd.dismiss();
+                Dialog dialog=pd;
+                if(dialog==null){
+                    return;
+                }
+                dialog.dismiss();
                 pd=null;
                 //放弃数据
                 if(netThread!=null){

@@ -329,7 +329,7 @@ public class MeetingControlActivity extends SuperActivity implements
 							handler.sendEmptyMessage(0);
 						} else if (isDeletePerson
 								&& currControlCmd == 10) {
-							list.remove(currIndex);
+							if (currIndex < list.size())list.remove(currIndex);
 							// 发送消息刷新列表数据
 							handler.sendEmptyMessage(0);
 						} else {
@@ -349,6 +349,8 @@ public class MeetingControlActivity extends SuperActivity implements
 						isGag = false;
 						isAdd = false;
 					} else {
+						// a refused end meeting must not close the screen on a later success
+						isFinish = false;
 						Message msg = new Message();
 						msg.what = 101;
 						msg.obj = resultBean.getMsg();

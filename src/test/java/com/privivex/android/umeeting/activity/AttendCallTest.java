@@ -213,6 +213,21 @@ public class AttendCallTest extends AppTestCase {
 		});
 	}
 
+	/** The password was changed on another phone, so the server refuses the meeting: its message shows, no answer is awaited. */
+	@Test
+	public void refusedMeetingShowsTheServersMessage() throws Exception {
+		launchLoggedIn();
+		post(RequestArgument.getModifyPwd(new UserInfo(USER, PWD), "654321"));
+		assertNull(outgoingCall(CALLED));
+		CallDialogActivity dialog = Robolectric.buildActivity(CallDialogActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) dialog.findViewById(R.id.listCallDialogType);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> "用户名或密码错误".equals(lastDialog()));
+		assertFalse(logic().isAutoAnswer);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		assertFalse(dialog.isFinishing());
+	}
+
 	@Test
 	public void callPassesWhenLoggedOutOrInterceptionIsOff() throws Exception {
 		next(launch(), UsualActivity.class);
