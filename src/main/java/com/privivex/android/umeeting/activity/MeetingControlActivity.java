@@ -329,7 +329,9 @@ public class MeetingControlActivity extends SuperActivity implements
 							handler.sendEmptyMessage(0);
 						} else if (isDeletePerson
 								&& currControlCmd == 10) {
-							if (currIndex < list.size())list.remove(currIndex);
+							if (currIndex < list.size()) {
+								list.remove(currIndex);
+							}
 							// 发送消息刷新列表数据
 							handler.sendEmptyMessage(0);
 						} else {
