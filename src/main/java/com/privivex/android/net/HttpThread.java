@@ -81,7 +81,6 @@ public class HttpThread extends Thread {
 				}
 			} catch (Exception e) {
 				listener.doError(command, "无法连接服务器！");
-				Looper.loop();
 				return;
 			}
 			if (hc.getResponseCode() == 200) {
@@ -100,17 +99,14 @@ public class HttpThread extends Thread {
 				System.arraycopy(temp, 0, response, 0, count);
 				if (!isAbandonData) {
 					listener.doResponse(command, new String(response, "UTF-8"));
-					Looper.loop();
 				}
 			} else {
 				if (!isAbandonData) {
 					listener.doError(command, "服务器未正确响应！");
-					Looper.loop();
 				}
 			}
 		} catch (Exception e) {
 			listener.doError(command, "网络异常");
-			Looper.loop();
 		} finally {
 			try {
 				if (is != null)

@@ -38,7 +38,7 @@ public class UIUtil {
 	public static void displayConfirm(final int type, String info, Context context) {
 		new AlertDialog.Builder(context)
 		.setTitle(context.getString(R.string.app_name))
-		.setMessage("确定要退出吗？")
+		.setMessage(info)
 		.setIcon(R.drawable.icon)
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -243,7 +243,10 @@ public class BindPhoneActivity extends SuperActivity {
      * 开启计时线程
      */
     private void startTimeThread(){
-        // isRun is cleared in onDestroy; the countdown thread checks it after each sleep.
+        // A second code's reply while the countdown runs starts no second countdown.
+        if(isRun) return;
+        // isRun is cleared in onDestroy and when the countdown ends; the countdown thread checks
+        // it after each sleep.
         isRun=true;
         //禁用按钮
         btnGetCheckCode.setEnabled(false);
@@ -278,6 +281,7 @@ public class BindPhoneActivity extends SuperActivity {
                         handler.sendEmptyMessage(20);
                     }
                     //发送结束倒计时消息
+                    isRun=false;
                     handler.sendEmptyMessage(21);
                 }catch(Exception e){
                 }

@@ -266,10 +266,16 @@ public class MainMenuActivity extends SuperActivity {
 			if(!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				// A TimerTask cannot be scheduled twice on a Timer, which is why hasTask guards
-				// this call.
+				// A TimerTask cannot be scheduled twice on a Timer, so each first Back schedules a
+				// new one that runs task; hasTask is set while it waits.
 				if(!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							task.run();
+						}
+					}, 2000);
 				}
 			} else {
 				quitApp();
@@ -288,7 +294,15 @@ public class MainMenuActivity extends SuperActivity {
 			// Runs about 2000 ms after the first Back, ending the window in which a second Back
 			// quits.
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The timer's thread ends with this screen; a Back waiting on it no longer counts.
+		tExit.cancel();
+		isExit = hasTask = false;
+	}
 }

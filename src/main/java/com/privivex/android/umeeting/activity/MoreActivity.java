@@ -154,7 +154,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 				try
 				{
 					addressBookBean = Response.parseDownloadAddressBook(response);
-					if(addressBookBean != null && addressBookBean.isResult())
+					if(addressBookBean != null)
 					{
 						if (!addressBookBean.isResult())
 	    				{

@@ -72,9 +72,9 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		super.onClick(v);
 		if (!(v instanceof Button)) return;	// the title bar's back image is handled above
 		Button btn = (Button) v;
-		String user = txtUser.getText().toString();
-		String pwd = txtPwd.getText().toString();
-		String confirmPwd = txtConfirmPwd.getText().toString();
+		String user = txtUser.getText().toString().trim();
+		String pwd = txtPwd.getText().toString().trim();
+		String confirmPwd = txtConfirmPwd.getText().toString().trim();
 		String code = txtCode.getText().toString();
 
 		// These checks run for both buttons, so requesting a code also needs filled, matching
@@ -109,7 +109,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		{
 			// The account name is sent as the phone number.
 			sendCheckCodeRequest(user);
-			// Disabled to stop repeat requests; nothing in this class enables it again.
+			// Disabled to stop repeat requests until the request is answered or fails.
 			btnGetCode.setEnabled(false);
 		}
 	}
@@ -120,6 +120,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		switch(queryType)
 		{
 		case 30:
+			runOnUiThread(enableGetCode);
 			try
 			{
 				resultBean = Response.parseResult(response);
@@ -167,4 +168,22 @@ public class RegActivity extends SuperActivity implements HttpListener {
 			break;
 		}
 	}
+
+	public void doError(byte queryType, String info)
+	{
+		super.doError(queryType, info);
+		if(queryType == 30)
+		{
+			runOnUiThread(enableGetCode);
+		}
+	}
+
+	// Lets the user ask for a new code once the last request is answered or has failed.
+	private Runnable enableGetCode = new Runnable()
+	{
+		public void run()
+		{
+			btnGetCode.setEnabled(true);
+		}
+	};
 }

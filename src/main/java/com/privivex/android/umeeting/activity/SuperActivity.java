@@ -61,7 +61,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	
 	//网络请求相关内容
 	protected HttpThread netThread;							//根据不同请求来访问不同的网络内容
-	protected Dialog pd = null;									//通用网络请求对话图
+	protected volatile Dialog pd = null;						//通用网络请求对话图
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -256,6 +256,8 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 			}
 		});
 		
+		//只看本次请求的对话框,下一个请求的对话框由它自己的线程计时
+		final Dialog dialog = pd;
 		new Thread()
 		{
 			public void run()
@@ -272,23 +274,22 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 					{
 						break;
 					}
-					if(pd == null)
+					if(pd != dialog)
 					{
 						return;
 					}
 				}
 				
-				if(pd != null)
+				if(pd == dialog)
 				{
 					showToast("联网超时");
 					//dismiss
-					pd.dismiss();
+					dialog.dismiss();
 					pd = null;
 				}
 				
 				if(netThread != null) netThread.isAbandonData = true;
 				
-				Looper.loop();
 				Looper.myLooper().quit();
 			}
 		}.start();
@@ -321,6 +322,12 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	 */
 	public void showToast(Context context,String info)
 	{
+		//其它线程(网络请求、超时、下载)的消息交给主线程显示,那些线程不再等待
+		if(Looper.myLooper() != Looper.getMainLooper())
+		{
+			showInfo(info);
+			return;
+		}
 		View layout = getLayoutInflater()
 		 				.inflate(R.layout.item_custom_toast,null);
 
@@ -446,6 +453,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 		} 
 		catch (Exception e) 
 		{
+			showToast("下载失败");
 		}
 	}
 	
@@ -479,9 +487,11 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 				public void run()
 				{
 					Looper.prepare();
+					InputStream is = null;
+					HttpURLConnection conn = null;
+					FileOutputStream fos = null;
 					try 
 					{
-						InputStream is = null;
 						//最大值
 						int total = 0;
 						//当前值
@@ -491,7 +501,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						
 						//提交连接
 						URL url = new URL(fileUrl);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						is = conn.getInputStream();
 						
 						//写入内容并保存流
@@ -500,7 +510,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						if(!f.exists()) f.mkdirs(); //防止文件夹不存在
 						File f1 = new File(f,filename+".tmp");
 						if(!f1.exists()) f1.createNewFile();
-						FileOutputStream fos = new FileOutputStream(f1);
+						fos = new FileOutputStream(f1);
 						byte[] buf = new byte[1024];
 						//连接
 						conn.connect();
@@ -567,8 +577,8 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						if(fos != null) fos.close();
 						if(is != null) is.close();
 						
-						//判断是否下载成功
-						if(total == downNum)
+						//判断是否下载成功(没有内容长度时读完即成功)
+						if(total == downNum || (total < 0 && !isCancel))
 						{
 							Message msg = new Message();
 							msg.what = 2;
@@ -581,6 +591,16 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 					{
 						//出现异常直接取消进度条
 						updateHandler.sendEmptyMessage(1);
+						//并关闭流和连接
+						try
+						{
+							if(fos != null) fos.close();
+							if(is != null) is.close();
+						}
+						catch (Exception e1)
+						{
+						}
+						if(conn != null) conn.disconnect();
 					}
 					
 					Looper.myLooper().quit();

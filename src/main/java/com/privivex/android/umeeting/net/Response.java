@@ -44,7 +44,8 @@ public class Response {
 			}
 
 		} catch (Exception e) {
-
+			// no bean for a reply that is not a result: callers show their data error
+			return null;
 		}
 		return content;
 	}

@@ -115,8 +115,8 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Waits for a toast with this text, then a moment more: the app shows it on the network thread
-	 * just before it posts the rest of the reply to the main thread.
+	 * Waits for a toast with this text, then a moment more: the network thread hands it to the main
+	 * thread just before it posts the rest of the reply there.
 	 */
 	protected void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {

@@ -106,6 +106,20 @@ public class MenuAccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void backAfterTheTwoSecondsAsksAgainEveryTime() throws Exception {
+		MainMenuActivity menu = launchLoggedIn();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		// the double-Back window is shared by every main menu: each Back here comes after the last one's
+		Thread.sleep(2500);
+		for (int i = 0; i < 3; i++) {
+			menu.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertFalse(menu.isFinishing());
+			Thread.sleep(2500);
+		}
+	}
+
+	@Test
 	public void moreRowsOpenTheirScreensDownloadTheAddressBookAndChangeAccount() throws Exception {
 		final MoreActivity more = more();
 		assertEquals(8, ((ListView) more.findViewById(R.id.listMore)).getCount());

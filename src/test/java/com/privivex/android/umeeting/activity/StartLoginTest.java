@@ -140,6 +140,18 @@ public class StartLoginTest extends AppTestCase {
 		next(launch(), MainMenuActivity.class);
 	}
 
+	@Test
+	public void aRequestsThreadEndsOnceItIsAnswered() throws Exception {
+		server.addAccount(USER, PWD);
+		LoginActivity login = toLogin();
+		type(login, R.id.txtLoginUser, USER);
+		type(login, R.id.txtLoginPwd, PWD + "0");
+		click(login, R.id.btnLoginLogin);
+		waitForToast("用户名或密码错误");
+		login.netThread.join(5000);
+		assertFalse(login.netThread.isAlive());
+	}
+
 	private RegActivity toReg(String phone) throws Exception {
 		LoginActivity login = toLogin();
 		click(login, R.id.textViewReg);
@@ -194,6 +206,22 @@ public class StartLoginTest extends AppTestCase {
 		assertNull(server.lastSms(USER));
 		click(reg, R.id.imageViewTitleLeft);
 		assertTrue(reg.isFinishing());
+	}
+
+	@Test
+	public void aRefusedCodeRequestCanBeMadeAgain() throws Exception {
+		server.addAccount(USER, PWD);
+		final RegActivity reg = toReg(USER);
+		click(reg, R.id.btnRegGetCode);
+		waitForToast("该号码已注册");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return find(reg, R.id.btnRegGetCode).isEnabled();
+			}
+		});
+		type(reg, R.id.txtRegUser, "13900000002");
+		click(reg, R.id.btnRegGetCode);
+		waitForToast("请稍后接听电话或查收短信得到验证码!");
 	}
 
 	@Test
