@@ -83,8 +83,8 @@ public class UIUtil {
 		my.info = info;
 		msg.obj = my;
 		
-		// The handler is bound to the calling thread's Looper, so that thread must have one.
-		MyHandler handler = new MyHandler(Looper.myLooper());
+		// The handler is bound to the main Looper, so any thread can call this and need not loop.
+		MyHandler handler = new MyHandler(Looper.getMainLooper());
 		handler.sendMessage(msg);
 	}
 	
@@ -99,7 +99,7 @@ public class UIUtil {
 		my.type = type;
 		msg.obj = my;
 		
-		MyHandler handler = new MyHandler(Looper.myLooper());
+		MyHandler handler = new MyHandler(Looper.getMainLooper());
 		handler.sendMessage(msg);
 	}
 }

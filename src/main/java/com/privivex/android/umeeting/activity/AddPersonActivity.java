@@ -404,7 +404,8 @@ public class AddPersonActivity extends SuperActivity {
 					showToast(resultBean.getMsg());
 				}
 			} catch (Exception e) {
-				/** 解析失败时忽略 */
+				/** 解析失败 */
+				showInfo("数据错误");
 			}
 			break;
 		}

@@ -287,9 +287,6 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
                 //显示超时错误
                 UIUtil.displayInfoByHandler("联网超时!",CallDialogActivity.this);
 
-                //开启looper
-                Looper.loop();
-
                 //关闭looper
                 Looper.myLooper().quit();
             }

@@ -343,6 +343,7 @@ public class ConferenceActivity extends SuperActivity implements
 					errorHandler.sendMessage(msg);
 				}
 			} catch (Exception e) {
+				showInfo("数据错误");
 			}
 			break;
 		case 105:

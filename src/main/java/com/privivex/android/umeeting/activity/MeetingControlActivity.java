@@ -359,6 +359,7 @@ public class MeetingControlActivity extends SuperActivity implements
 						errorHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
+					showInfo("数据错误");
 				}
 				break;
 		}

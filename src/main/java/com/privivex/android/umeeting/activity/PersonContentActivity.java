@@ -317,7 +317,7 @@ public class PersonContentActivity extends SuperActivity
 					}
 				}catch(Exception ex)
 				{
-					
+					showInfo("数据错误");
 				}
 				break;
 			}
