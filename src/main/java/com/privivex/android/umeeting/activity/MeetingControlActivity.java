@@ -351,8 +351,12 @@ public class MeetingControlActivity extends SuperActivity implements
 						isGag = false;
 						isAdd = false;
 					} else {
-						// a refused end meeting must not close the screen on a later success
+						// a refused command's flag must not act on a later success (an end meeting
+						// closing the screen, an add's placeholder row)
 						isFinish = false;
+						isDeletePerson = false;
+						isGag = false;
+						isAdd = false;
 						Message msg = new Message();
 						msg.what = 101;
 						msg.obj = resultBean.getMsg();

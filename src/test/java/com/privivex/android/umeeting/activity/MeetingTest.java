@@ -252,17 +252,21 @@ public class MeetingTest extends AppTestCase {
 
 		add(c, P1);
 		waitForToast("该号码已在会议中");
-		add(c, P3);
-		waitFor(() -> numbers(m).contains(P3));
-		// the import popup opens the address book in select mode; the ticked contact is called in
+		// the import popup opens the address book in select mode; the ticked contact is called in,
+		// and the refused add leaves no row of its own
 		click(c, R.id.btnImport);
 		list(popup(), R.id.listViewImport).performItemClick(null, 0, 0);
 		AddressBookActivity book = next(c, AddressBookActivity.class);
 		list(book, R.id.listAddressBook).performItemClick(null, 0, 0);
 		click(book, R.id.buttonAdd);
 		back(c, book);
-		waitFor(() -> numbers(m).contains(P4));
+		waitFor(() -> {
+			assertEquals(numbers(m).indexOf(P1), numbers(m).lastIndexOf(P1));
+			return numbers(m).contains(P4);
+		});
 		assertEquals("李四", member(m, P4).getName());
+		add(c, P3);
+		waitFor(() -> numbers(m).contains(P3));
 
 		click(c, R.id.buttonEnd);
 		waitFor(() -> c.isFinishing());
