@@ -13,6 +13,7 @@ import com.privivex.android.umeeting.adapter.AccountInfoListAdapter;
 import com.privivex.android.umeeting.bean.CallInPwdBean;
 import com.privivex.android.umeeting.bean.ResetMeetPwdBean;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 public class AccountInfoActivity extends SuperActivity {
@@ -34,11 +35,11 @@ public class AccountInfoActivity extends SuperActivity {
 	}
 
 	private void getCallInPwd(){
-		netThread = new HttpThread((byte) 120, RequestArgument.getCallInPwd(logic.userInfo), this);
+		netThread = new HttpThread(RequestCommand.CALL_IN_PWD, RequestArgument.getCallInPwd(logic.userInfo), this);
 	}
 
 	private void resetMeetPwd(){
-		netThread = new HttpThread((byte) 36, RequestArgument.getResetMeetPwd(logic.userInfo), this);
+		netThread = new HttpThread(RequestCommand.RESET_MEET_PWD, RequestArgument.getResetMeetPwd(logic.userInfo), this);
 	}
 
 	public void initUI(){
@@ -79,7 +80,7 @@ public class AccountInfoActivity extends SuperActivity {
 		super.doResponse(command, response);
 
 		switch(command){
-		case 0x78://获取呼入信息
+		case RequestCommand.CALL_IN_PWD://获取呼入信息
 			try {
 				callInPwdBean = Response.parseCallInPwd(response);
 				if(callInPwdBean!=null){
@@ -102,7 +103,7 @@ public class AccountInfoActivity extends SuperActivity {
 
 			}
 			break;
-		case 0x24://重置呼入会议密码
+		case RequestCommand.RESET_MEET_PWD://重置呼入会议密码
 			try {
 				resetMeetPwdBean = Response.parseResetMeetPwd(response);
 				if(resetMeetPwdBean!=null){

@@ -15,6 +15,7 @@ import com.privivex.android.umeeting.bean.BalanceBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 public class AccountManageActivity extends SuperActivity implements
@@ -37,7 +38,7 @@ public class AccountManageActivity extends SuperActivity implements
 	}
 
 	private void getBalance(){
-		netThread = new HttpThread((byte) 0x28, RequestArgument.getQueryBalance(new UserInfo(logic.user, logic.pwd)), this, false);
+		netThread = new HttpThread(RequestCommand.QUERY_BALANCE, RequestArgument.getQueryBalance(new UserInfo(logic.user, logic.pwd)), this, false);
 	}
 
 	protected void initUI(){
@@ -127,7 +128,7 @@ public class AccountManageActivity extends SuperActivity implements
 		super.doResponse(command, response);
 		if(netThread==null || !netThread.isAbandonData){
 			switch (command) {
-			case 0x28:
+			case RequestCommand.QUERY_BALANCE:
 				try {
 					balanceBean = Response.parseBalance(response);
 					if(balanceBean.isResult()){

@@ -20,6 +20,7 @@ import com.privivex.android.umeeting.model.AddressGroupInfo;
 import com.privivex.android.umeeting.model.PersonInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 /**
@@ -106,7 +107,7 @@ public class AddPersonActivity extends SuperActivity {
 	private void sendGetPersonContentRequest() {
 		/** 弹窗请求传空数据 */
 		PersonInfo person = new PersonInfo();
-		netThread = new HttpThread((byte) 83,
+		netThread = new HttpThread(RequestCommand.GET_PERSON_CONTENT,
 				RequestArgument.getPersonContent(new UserInfo(logic.user, logic.pwd), person),
 				this);
 	}
@@ -115,7 +116,7 @@ public class AddPersonActivity extends SuperActivity {
 	 */
 	private void sendAddPersonRequest(PersonInfo person) {
 		/** operation：0表示新增 */
-		netThread = new HttpThread((byte) 82,
+		netThread = new HttpThread(RequestCommand.EDIT_PERSON,
 				RequestArgument.getEditPerson(new UserInfo(logic.user, logic.pwd),
 						person , 0),
 				this);
@@ -124,7 +125,7 @@ public class AddPersonActivity extends SuperActivity {
 	 * 发送联系人批量加入分组请求
 	 */
 	private void sendAddToGroupRequest(String groupId, String confgrouplist) {
-		netThread = new HttpThread((byte) 86,
+		netThread = new HttpThread(RequestCommand.ADD_TO_GROUP,
 				RequestArgument.getAddToGroup(new UserInfo(logic.user, logic.pwd),
 						logic.addressBookSelectedList,
 						groupId, confgrouplist),
@@ -352,18 +353,18 @@ public class AddPersonActivity extends SuperActivity {
 	}
 
 	@Override
-	public void doResponse(byte optionId, String json) {
-		super.doResponse(optionId, json);
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
 		
 		if (netThread != null && netThread.isAbandonData) {
 			return;
 		}
 		
-		switch (optionId) {
-		case 82:
+		switch (command) {
+		case RequestCommand.EDIT_PERSON:
 			/** 新增联系人 */
 			try {
-				addPersonBean = Response.parseAddPerson(json);
+				addPersonBean = Response.parseAddPerson(response);
 				if (addPersonBean.isResult()) {
 					/** 操作成功 */
 					handler.sendEmptyMessage(1);
@@ -376,10 +377,10 @@ public class AddPersonActivity extends SuperActivity {
 			}
 			break;
 			
-		case 83:
+		case RequestCommand.GET_PERSON_CONTENT:
 			/** 获取联系人弹窗数据 */
 			try {
-				personContentBean = Response.parsePersonContent(json);
+				personContentBean = Response.parsePersonContent(response);
 				if (personContentBean.isResult()) {
 					/** 获取数据成功 */
 					handler.sendEmptyMessage(0);
@@ -392,10 +393,10 @@ public class AddPersonActivity extends SuperActivity {
 			}
 			break;
 			
-		case 86:
+		case RequestCommand.ADD_TO_GROUP:
 			/** 联系人批量加入分组 */
 			try {
-				resultBean = Response.parseResult(json);
+				resultBean = Response.parseResult(response);
 				if (resultBean.isResult()) {
 					/** 操作成功 */
 					handler.sendEmptyMessage(2);

@@ -34,6 +34,7 @@ import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.model.PersonInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.SystemUtils;
 import com.privivex.view.CustomExpanableListView;
@@ -201,18 +202,18 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 		this.addressBookType = type;
 		// The response comes back to doResponse as command 80. type picks the slot, 0 or 1,
 		// recorded in addressBookType.
-		this.netThread = new HttpThread((byte) 80,
+		this.netThread = new HttpThread(RequestCommand.DOWNLOAD_ADDRESSBOOK,
 		        RequestArgument.getDownloadAddressBook(new UserInfo(this.logic.user, this.logic.pwd), type), this);
 	}
 
 	private void sendEditPersonRequest(PersonInfo person) {
-		this.netThread = new HttpThread((byte) 82, RequestArgument.getEditPerson(new UserInfo(
+		this.netThread = new HttpThread(RequestCommand.EDIT_PERSON, RequestArgument.getEditPerson(new UserInfo(
 		        this.logic.user, this.logic.pwd), person, 2), this, false);
 	}
 
 	// 组管理－新增和删除
 	private void sendGroupManageRequest(AddressBookGroup group, int type) {
-		this.netThread = new HttpThread((byte) 84, RequestArgument.getGroupManage(
+		this.netThread = new HttpThread(RequestCommand.GROUP_MANAGE, RequestArgument.getGroupManage(
 		        new UserInfo(this.logic.user, this.logic.pwd), type, group, 2), this);
 	}
 
@@ -1202,7 +1203,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 		} else {
 			try {
 				switch (command) {
-				case 80:
+				case RequestCommand.DOWNLOAD_ADDRESSBOOK:
 					/*
 					 * 1、addressBookType == 0 保存章节号会议通讯录 address0Bean --------
 					 * address0List 注意此类型号码的保存方式↓ 2、addressBookType == 1 保存网络会议通讯录
@@ -1235,7 +1236,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					}
 					break;
 
-				case 82:
+				case RequestCommand.EDIT_PERSON:
 					this.resultBean = Response.parseResult(response);
 					if (this.resultBean.isResult()) {
 
@@ -1248,7 +1249,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 						this.errorHandler.sendMessage(msg);
 					}
 					break;
-				case 84:
+				case RequestCommand.GROUP_MANAGE:
 					this.groupManageBean = Response.parseGroupManage(response);
 					if (this.groupManageBean.isResult()) {
 						this.handler.sendEmptyMessage(2);
@@ -1257,7 +1258,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 					}
 					break;
 
-				case 105:
+				case RequestCommand.MEETING_LIST:
 					this.meetingListBean = Response.parseMeetingList(response);
 					if (this.meetingListBean != null) {
 						if (this.meetingListBean.isResult() && this.meetingListBean.getList() != null) {

@@ -14,6 +14,7 @@ import com.alipay.sdk.pay.SignUtils;
 import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.PayParamsBean;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.net.URLEncoder;
@@ -80,7 +81,7 @@ public class AliPayActivity extends SuperActivity {
 	 * 获取支付参数
 	 */
 	private void getPayParams(String id, int amount) {
-		netThread = new HttpThread((byte) 110,
+		netThread = new HttpThread(RequestCommand.ALI_PAY_PARAMS,
 				RequestArgument.getPayParams(logic.userInfo, id, amount, 0),
 				this);
 	}
@@ -164,14 +165,14 @@ public class AliPayActivity extends SuperActivity {
 		}
 	}
 	@Override
-	public void doResponse(byte optionId, String json) {
-		super.doResponse(optionId, json);
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
 		
-		switch (optionId) {
-		case 110:
+		switch (command) {
+		case RequestCommand.ALI_PAY_PARAMS:
 			/** 获取支付参数 */
 			try {
-				payParamsBean = Response.parsePayParams(json);
+				payParamsBean = Response.parsePayParams(response);
 				if (payParamsBean == null) {
 					/** 解析结果为空 */
 					errorHandler.sendEmptyMessage(100);

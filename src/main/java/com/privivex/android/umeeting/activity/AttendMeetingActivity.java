@@ -18,6 +18,7 @@ import com.privivex.android.umeeting.adapter.AutoCompleteTextViewArrayAdapter;
 import com.privivex.android.umeeting.bean.AttendMeetingBean;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.SystemUtils;
 
@@ -128,7 +129,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
         // tab sends type 1 here but is saved as 0 in attendMeetingSuccess.
         int type=radioTab0.isChecked()?1:0;
         // Command 21 is the one doResponse matches to parse the attend result.
-        netThread = new HttpThread((byte) 21, RequestArgument.getAttendMeeting(phone,password,type), this);
+        netThread = new HttpThread(RequestCommand.ATTEND_MEETING, RequestArgument.getAttendMeeting(phone,password,type), this);
     }
 
     @Override
@@ -331,7 +332,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
         // Responses are dropped when the current thread has been marked to abandon its data.
         if(netThread==null || !netThread.isAbandonData){
             switch(command){
-            case 21:
+            case RequestCommand.ATTEND_MEETING:
                 //参加会议请求回应
                 try{
                     //转换为响应类

@@ -12,6 +12,7 @@ import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.text.SimpleDateFormat;
@@ -64,7 +65,7 @@ public class BindPhoneActivity extends SuperActivity {
         //加密md5
         String md5 = RequestArgument.MD5(infoStr);
         //开始获取校验码任务线程
-        netThread = new HttpThread((byte) 30, RequestArgument.getCheckCode(phone,md5,logic.agentId,1), this);
+        netThread = new HttpThread(RequestCommand.GET_CHECK_CODE, RequestArgument.getCheckCode(phone,md5,logic.agentId,1), this);
     }
 
     /**
@@ -75,7 +76,7 @@ public class BindPhoneActivity extends SuperActivity {
      */
     private void sendCheckCodeRequest(String phone,String checkCode) {
         //发送检验校验码请求
-        netThread = new HttpThread((byte) 32, RequestArgument.getCheckCheckCode(phone,checkCode,1), this);
+        netThread = new HttpThread(RequestCommand.CHECK_CHECK_CODE, RequestArgument.getCheckCheckCode(phone,checkCode,1), this);
     }
 
     /**
@@ -190,7 +191,7 @@ public class BindPhoneActivity extends SuperActivity {
             switch(command){
             // A successful code request sends message 0, which starts the 60-second countdown on
             // the handler's thread.
-            case 30:
+            case RequestCommand.GET_CHECK_CODE:
                 //获取校验码请求回应
                 try{
                     //转换为响应类
@@ -210,7 +211,7 @@ public class BindPhoneActivity extends SuperActivity {
                 }
                 break;
             // A successful check sends message 1, which saves the phone and closes the screen.
-            case 32:
+            case RequestCommand.CHECK_CHECK_CODE:
                 //检验校验码请求回应
                 try{
                     //转换为响应类

@@ -29,6 +29,7 @@ import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.model.PhoneInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
@@ -160,7 +161,7 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         meetingInfo.setAddress(address);
 
         //发送创建会议数据
-        netThread=new HttpThread((byte) 20,
+        netThread=new HttpThread(RequestCommand.CONFERENCE,
                 RequestArgument.getConference(new UserInfo(LogicData.getInstance().user,LogicData.getInstance().pwd), meetingInfo), this);
     }
 
@@ -192,7 +193,7 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         switch(command){
         // A successful answer to command 20 starts the 30-second wait and marks auto-answer; a
         // failure shows the server's message and leaves the choices up.
-        case 20:
+        case RequestCommand.CONFERENCE:
             //创建会议请求回应
             try{
                 ConferenceBean conferenceBean=Response.parseConference(response);

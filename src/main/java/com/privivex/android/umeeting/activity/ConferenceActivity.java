@@ -30,6 +30,7 @@ import com.privivex.android.umeeting.model.PersonInfo;
 import com.privivex.android.umeeting.model.PhoneInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.TimeUtil;
 
@@ -150,7 +151,7 @@ public class ConferenceActivity extends SuperActivity implements
 	 */
 	private void conference() {
 		netThread = new HttpThread(
-				(byte) 20,
+				RequestCommand.CONFERENCE,
 				RequestArgument.getConference(new UserInfo(logic.user, logic.pwd),
 						logic.meetingInfo), this);
 	}
@@ -160,7 +161,7 @@ public class ConferenceActivity extends SuperActivity implements
 	 */
 	private void modifyReserveMeeting() {
 		netThread = new HttpThread(
-				(byte) 22,
+				RequestCommand.MODIFY_RESERVE_MEETING,
 				RequestArgument.getModifyReserveMeeting(new UserInfo(logic.user,
 						logic.pwd), logic.meetingInfo), this);
 	}
@@ -306,13 +307,13 @@ public class ConferenceActivity extends SuperActivity implements
 	}
 
 	@Override
-	public void doResponse(byte op, String data) {
-		super.doResponse(op, data);
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
 
-		switch (op) {
-		case 20:
+		switch (command) {
+		case RequestCommand.CONFERENCE:
 			try {
-				conferenceBean = Response.parseConference(data);
+				conferenceBean = Response.parseConference(response);
 
 				if (conferenceBean != null) {
 					if (conferenceBean.isResult()) {
@@ -331,9 +332,9 @@ public class ConferenceActivity extends SuperActivity implements
 			} catch (Exception e) {
 			}
 			break;
-		case 22:
+		case RequestCommand.MODIFY_RESERVE_MEETING:
 			try {
-				resultBean = Response.parseResult(data);
+				resultBean = Response.parseResult(response);
 				if (resultBean.isResult()) {
 					handler.sendEmptyMessage(1);
 				} else {
@@ -346,9 +347,9 @@ public class ConferenceActivity extends SuperActivity implements
 				showInfo("数据错误");
 			}
 			break;
-		case 105:
+		case RequestCommand.MEETING_LIST:
 			try {
-				meetingListBean = Response.parseMeetingList(data);
+				meetingListBean = Response.parseMeetingList(response);
 
 				if (meetingListBean != null) {
 					if (meetingListBean.isResult()

@@ -10,6 +10,7 @@ import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 public class FeedBackActivity extends SuperActivity implements View.OnClickListener,
@@ -57,7 +58,7 @@ public class FeedBackActivity extends SuperActivity implements View.OnClickListe
 				String contact = editTextContact.getText().toString().trim();
 
 				// 联网提交反馈
-				netThread = new HttpThread((byte) 70,
+				netThread = new HttpThread(RequestCommand.FEEDBACK,
 						RequestArgument.getFeedback(new UserInfo(logic.user, logic.pwd),
 								content, contact), this);
 			}
@@ -68,13 +69,13 @@ public class FeedBackActivity extends SuperActivity implements View.OnClickListe
 	 * Server refusals show the server's message. Any parse failure shows a generic error text
 	 * instead.
 	 */
-	public void doResponse(byte op, String data) {
-		super.doResponse(op, data);
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
 
-		switch (op) {
-		case 70:
+		switch (command) {
+		case RequestCommand.FEEDBACK:
 			try {
-				resultBean = Response.parseResult(data);
+				resultBean = Response.parseResult(response);
 
 				if (resultBean.isResult()) {
 					showInfo("\u5df2\u6536\u5230\u60a8\u7684\u5efa\u8bae,\u7279\u522b\u611f\u8c22\uff01");

@@ -9,6 +9,7 @@ import com.privivex.android.net.HttpListener;
 import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
@@ -68,26 +69,26 @@ public class FindPwdActivity extends SuperActivity implements HttpListener
 				return;
 			}
 			
-			netThread = new HttpThread((byte) 35, RequestArgument
+			netThread = new HttpThread(RequestCommand.FIND_PWD, RequestArgument
 					.getFindPwd(user, logic.agentId), this);
 
 		}
 	}
 	
 	@Override
-	public void doResponse(byte action, String arg) 
+	public void doResponse(byte command, String response) 
 	{
 		if (pd != null) 
 		{
 			pd.dismiss();
 			pd = null;
 		}
-		switch (action) 
+		switch (command) 
 		{
-			case 35:
+			case RequestCommand.FIND_PWD:
 				try 
 				{
-					resultBean = Response.parseResult(arg);
+					resultBean = Response.parseResult(response);
 					if (resultBean.isResult()) 
 					{
 						showInfo("密码找回成功,请查收文字或者语音短信！");

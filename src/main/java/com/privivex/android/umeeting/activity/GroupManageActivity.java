@@ -16,6 +16,7 @@ import com.privivex.android.umeeting.bean.GroupManageBean;
 import com.privivex.android.umeeting.model.AddressBookGroup;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class GroupManageActivity extends SuperActivity implements AdapterView.On
 	
 	private void sendGroupManageRequest(AddressBookGroup group, int oprflag)
 	{
-		netThread = new HttpThread((byte) 84, RequestArgument.getGroupManage(
+		netThread = new HttpThread(RequestCommand.GROUP_MANAGE, RequestArgument.getGroupManage(
 				new UserInfo(logic.user, logic.pwd), type, group, oprflag), this);
 	}
 	
@@ -159,19 +160,19 @@ public class GroupManageActivity extends SuperActivity implements AdapterView.On
 	}
 	
 	@Override
-	public void doResponse(byte action, String arg) 
+	public void doResponse(byte command, String response) 
 	{
-		super.doResponse(action, arg);
+		super.doResponse(command, response);
 		if (netThread != null && netThread.isAbandonData)
 		{	
 			return;
 		}
-		switch (action)
+		switch (command)
 		{
-		case 84:
+		case RequestCommand.GROUP_MANAGE:
 			try
 			{
-				groupManageBean = Response.parseGroupManage(arg);
+				groupManageBean = Response.parseGroupManage(response);
 				if (groupManageBean.isResult())
 				{
 					handler.sendEmptyMessage(0);

@@ -16,6 +16,7 @@ import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
@@ -94,7 +95,7 @@ public class LoginActivity extends SuperActivity implements HttpListener {
 			} else if (pwd.length() == 0) {
 				UIUtil.displayInfo("密码不能为空!", this);
 			} else {
-				netThread = new HttpThread((byte) 10, RequestArgument
+				netThread = new HttpThread(RequestCommand.LOGIN, RequestArgument
 						.getLogin(new UserInfo(user, pwd)), this);
 			}
 		} else if (v == textViewForgotPwd) {
@@ -107,12 +108,12 @@ public class LoginActivity extends SuperActivity implements HttpListener {
 	}
 
 	@Override
-	public void doResponse(byte action, String arg) {
-		super.doResponse(action, arg);
-		switch (action) {
-		case 10:
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
+		switch (command) {
+		case RequestCommand.LOGIN:
 			try {
-				resultBean = Response.parseResult(arg);
+				resultBean = Response.parseResult(response);
 				if (resultBean.isResult()) {
 					logic.isLogin = true;
 					logic.user = user;

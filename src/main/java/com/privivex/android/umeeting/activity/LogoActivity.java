@@ -12,6 +12,7 @@ import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.model.ConcatsItem;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.Collections;
@@ -76,7 +77,7 @@ public class LogoActivity extends SuperActivity
 		}
 		
 		// 检查新版本
-		netThread = new HttpThread((byte) 5, 
+		netThread = new HttpThread(RequestCommand.UPDATE, 
 				RequestArgument.getUpdate(logic.agentId), this);
 	}
 	
@@ -86,7 +87,7 @@ public class LogoActivity extends SuperActivity
 		super.doResponse(command, response);
 		switch(command)
 		{
-		case 5:
+		case RequestCommand.UPDATE:
 			try
 			{
 				updateBean = Response.parseUpdate(response);

@@ -18,6 +18,7 @@ import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class MainMenuActivity extends SuperActivity {
 	/********************** 网络访问 **********************/
 	
 	private void getBalance() {
-		netThread = new HttpThread((byte) 40, 
+		netThread = new HttpThread(RequestCommand.QUERY_BALANCE, 
 					RequestArgument.getQueryBalance(new UserInfo(logic.user, logic.pwd)), 
 					this, false);
 	}
@@ -214,7 +215,7 @@ public class MainMenuActivity extends SuperActivity {
 		if (netThread != null && netThread.isAbandonData)return;
 		try {
 			switch(command) {
-				case 40: // 查询余额返回数据
+				case RequestCommand.QUERY_BALANCE: // 查询余额返回数据
 					balanceBean = Response.parseBalance(response);
 					if(balanceBean.isResult()) {
 						// 保存余额信息
@@ -223,7 +224,7 @@ public class MainMenuActivity extends SuperActivity {
 						handler.sendEmptyMessage(0);
 					}
 					break;
-				case 105: // 会议列表返回数据
+				case RequestCommand.MEETING_LIST: // 会议列表返回数据
 					meetingListBean = Response.parseMeetingList(response);
 					if (meetingListBean != null) {
 						if (meetingListBean.isResult() && meetingListBean.getList() != null) {

@@ -26,6 +26,7 @@ import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.model.PersonInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class MeetingControlActivity extends SuperActivity implements
 	
 	// 查询会议成员状态
 	private void getMeetingStatus() {
-		netThread = new HttpThread((byte) 106, 
+		netThread = new HttpThread(RequestCommand.MEETING_STATUS, 
 				RequestArgument.getMeetingStatus(new UserInfo(logic.user, logic.pwd),
 				logic.currMeeting), this, false);
 	}
@@ -129,7 +130,7 @@ public class MeetingControlActivity extends SuperActivity implements
 		// Only the latest command is remembered. The reply branch for 100 reads it to decide how
 		// to update the list locally.
 		currControlCmd = cmd;
-		netThread = new HttpThread((byte) 100, 
+		netThread = new HttpThread(RequestCommand.MEETING_CONTROL, 
 				RequestArgument.getMeetingControl(new UserInfo(logic.user, logic.pwd),
 				logic.currMeeting, phone, name, cmd), this, false);
 	}
@@ -139,7 +140,7 @@ public class MeetingControlActivity extends SuperActivity implements
 		// Same request as sendMeetingControl with command 5, but it never sets isAdd, so replies
 		// to address-book adds fall through to a status requery.
 		currControlCmd = 5;
-		netThread = new HttpThread((byte) 100, 
+		netThread = new HttpThread(RequestCommand.MEETING_CONTROL, 
 				RequestArgument.getMeetingControl(new UserInfo(logic.user, logic.pwd),
 				logic.currMeeting, phone, name, 5), this, false);
 	}
@@ -262,7 +263,7 @@ public class MeetingControlActivity extends SuperActivity implements
 	public void doResponse(byte command, String response) {
 		super.doResponse(command, response);
 		switch (command) {
-			case 106: // 获取会议成员状态
+			case RequestCommand.MEETING_STATUS: // 获取会议成员状态
 				try {
 					// Set just before a member command, this drops exactly one status reply so an
 					// earlier poll cannot overwrite the local change.
@@ -289,7 +290,7 @@ public class MeetingControlActivity extends SuperActivity implements
 				} catch (Exception e) {
 				}
 				break;
-			case 100: // 会议控制
+			case RequestCommand.MEETING_CONTROL: // 会议控制
 				try {
 					resultBean = Response.parseResult(response);
 					if (resultBean.isResult()) { // 执行控制成功

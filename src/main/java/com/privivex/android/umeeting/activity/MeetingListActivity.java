@@ -11,6 +11,7 @@ import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.adapter.MeetingListAdapter;
 import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class MeetingListActivity extends SuperActivity implements AdapterView.On
 
 	protected void getReserveMeetingList() 
 	{
-		netThread = new HttpThread((byte) 107, 
+		netThread = new HttpThread(RequestCommand.RESERVE_MEETING_LIST, 
 				RequestArgument.getReserveMeetingList(logic.userInfo), this);
 	}
 	
@@ -174,8 +175,8 @@ public class MeetingListActivity extends SuperActivity implements AdapterView.On
 			switch(command)
 			{
 			// 105 and 107 both carry a meeting list and are parsed the same way.
-			case 105:
-			case 107:
+			case RequestCommand.MEETING_LIST:
+			case RequestCommand.RESERVE_MEETING_LIST:
 				try
 				{
 					meetingListBean = Response.parseMeetingList(response);

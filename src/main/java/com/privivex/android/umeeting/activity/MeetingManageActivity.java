@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.privivex.android.umeeting.adapter.MeetingManageListAdapter;
 import com.privivex.android.umeeting.net.Response;
+import com.privivex.android.umeeting.net.RequestCommand;
 
 /**
  * Meeting management tab (bottom bar index 2). Row 0 opens the immediate meeting list and row 1
@@ -78,7 +79,7 @@ public class MeetingManageActivity extends SuperActivity implements AdapterView.
 		{
 			switch(command)
 			{
-			case 105:
+			case RequestCommand.MEETING_LIST:
 				try
 				{
 					meetingListBean = Response.parseMeetingList(response);

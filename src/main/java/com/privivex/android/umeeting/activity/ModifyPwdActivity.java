@@ -13,6 +13,7 @@ import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
@@ -89,7 +90,7 @@ public class ModifyPwdActivity extends SuperActivity implements View.OnClickList
 			{
 				// Pairs the current logic.user with the old password. The new password is passed
 				// separately.
-				netThread = new HttpThread((byte) 15, 
+				netThread = new HttpThread(RequestCommand.MODIFY_PWD, 
 						RequestArgument.getModifyPwd(new UserInfo(logic.user, oldPwdStr), newPwd), this);
 			}
 		}
@@ -105,7 +106,7 @@ public class ModifyPwdActivity extends SuperActivity implements View.OnClickList
 		}
 		switch(command)
 		{
-			case 15:
+			case RequestCommand.MODIFY_PWD:
 			try
 			{
 				// A null result or an unparsable body lands in the catch and shows a data error.

@@ -18,6 +18,7 @@ import com.privivex.android.umeeting.bean.UpdateBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.SystemUtils;
 
@@ -40,7 +41,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 	
 	private void sendUpdateRequest()
 	{
-		netThread = new HttpThread((byte) 5, 
+		netThread = new HttpThread(RequestCommand.UPDATE, 
 				RequestArgument.getUpdate(logic.agentId), this);
 	}
 	
@@ -121,7 +122,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 		{
 			switch(command)
 			{
-			case 5:
+			case RequestCommand.UPDATE:
 				try
 				{
 					updateBean = Response.parseUpdate(response);
@@ -150,7 +151,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 					showInfo("数据错误");
 				}
 				break;
-			case 80:
+			case RequestCommand.DOWNLOAD_ADDRESSBOOK:
 				try
 				{
 					addressBookBean = Response.parseDownloadAddressBook(response);
@@ -181,7 +182,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 					showInfo("数据错误");
 				}
 				break;
-			case 105:
+			case RequestCommand.MEETING_LIST:
 				try
 				{
 					meetingListBean = Response.parseMeetingList(response);
@@ -273,7 +274,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 				break;
 			case 2:
 				// Uses the cached user and password. The reply comes back as command 80.
-				netThread = new HttpThread((byte) 80, 
+				netThread = new HttpThread(RequestCommand.DOWNLOAD_ADDRESSBOOK, 
 						RequestArgument.getDownloadAddressBook(new UserInfo(logic.user, logic.pwd), 0), this);
 				break;
 			case 3:

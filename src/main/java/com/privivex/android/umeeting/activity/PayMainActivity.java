@@ -13,6 +13,7 @@ import com.privivex.android.umeeting.adapter.PayMainListAdapter;
 import com.privivex.android.umeeting.bean.WeChatPayParamsBean;
 import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 /**
@@ -40,7 +41,7 @@ public class PayMainActivity extends SuperActivity
 	 */
 	private void getPayParams(String userid, int charge)
 	{
-		netThread = new HttpThread((byte) 110,
+		netThread = new HttpThread(RequestCommand.WECHAT_PAY_PARAMS,
 				RequestArgument.getPayParams(logic.userInfo, userid, charge, 1), this);
 	}
 
@@ -151,12 +152,12 @@ public class PayMainActivity extends SuperActivity
 	}
 
 	@Override
-	public void doResponse(byte queryType, String response) 
+	public void doResponse(byte command, String response) 
 	{
-		super.doResponse(queryType, response);
-		switch(queryType)
+		super.doResponse(command, response);
+		switch(command)
 		{
-		case 110:
+		case RequestCommand.WECHAT_PAY_PARAMS:
 			try
 			{
 				// Both pay types use the WeChat parser. A null bean goes to errorHandler as 100,

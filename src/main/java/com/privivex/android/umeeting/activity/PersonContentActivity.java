@@ -19,6 +19,7 @@ import com.privivex.android.umeeting.model.AddressGroupInfo;
 import com.privivex.android.umeeting.model.PersonInfo;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 /**
@@ -52,13 +53,13 @@ public class PersonContentActivity extends SuperActivity
 	
 	private void sendGetPersonContentRequest() 
 	{
-		netThread = new HttpThread((byte) 83, 
+		netThread = new HttpThread(RequestCommand.GET_PERSON_CONTENT, 
 				RequestArgument.getPersonContent(new UserInfo(logic.user, logic.pwd), logic.personInfo), this);
 	}
 	
 	private void sendEditPersonRequest(PersonInfo person)
 	{
-		netThread = new HttpThread((byte) 82,
+		netThread = new HttpThread(RequestCommand.EDIT_PERSON,
 				RequestArgument.getEditPerson(new UserInfo(logic.user, logic.pwd), person, 1), this);
 	}
 	
@@ -276,18 +277,18 @@ public class PersonContentActivity extends SuperActivity
 	}
 	
 	@Override
-	public void doResponse(byte queryType, String response) 
+	public void doResponse(byte command, String response) 
 	{
-		super.doResponse(queryType, response);
+		super.doResponse(command, response);
 		// Replies flagged as abandoned are ignored entirely.
 		if(netThread != null && netThread.isAbandonData)
 		{
 			//do nothing
 		}else
 		{
-			switch(queryType)
+			switch(command)
 			{
-			case 83:
+			case RequestCommand.GET_PERSON_CONTENT:
 				try
 				{
 					// A null bean or a bad reply throws here and is silently dropped.
@@ -304,7 +305,7 @@ public class PersonContentActivity extends SuperActivity
 					
 				}
 				break;
-			case 82:
+			case RequestCommand.EDIT_PERSON:
 				try
 				{
 					resultBean = Response.parseResult(response);

@@ -11,6 +11,7 @@ import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.UserInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.UIUtil;
 
@@ -46,7 +47,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		String strPwd = phoneNo + logic.agentPwd + time + logic.agentId;
 		String pwd = RequestArgument.MD5(strPwd);
 		
-		netThread = new HttpThread((byte) 30, RequestArgument.getCheckCode(phoneNo, pwd, logic.agentId, 0), this);
+		netThread = new HttpThread(RequestCommand.GET_CHECK_CODE, RequestArgument.getCheckCode(phoneNo, pwd, logic.agentId, 0), this);
 	}
 
 	private void initUI() {
@@ -102,7 +103,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 				UIUtil.displayInfo("验证码不能为空!", this);
 			}else
 			{
-				netThread = new HttpThread((byte) 31,
+				netThread = new HttpThread(RequestCommand.REGISTER,
 						RequestArgument.getRegister(user, pwd, logic.agentId, code), this);
 			}
 		}else if(btn == btnGetCode)
@@ -114,12 +115,12 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		}
 	}
 
-	public void doResponse(byte queryType, String response) 
+	public void doResponse(byte command, String response) 
 	{
-		super.doResponse(queryType, response);
-		switch(queryType)
+		super.doResponse(command, response);
+		switch(command)
 		{
-		case 30:
+		case RequestCommand.GET_CHECK_CODE:
 			runOnUiThread(enableGetCode);
 			try
 			{
@@ -136,7 +137,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 				showToast("数据错误!");
 			}
 			break;
-		case 31:
+		case RequestCommand.REGISTER:
 			try
 			{
 				resultBean = Response.parseResult(response);
@@ -169,10 +170,10 @@ public class RegActivity extends SuperActivity implements HttpListener {
 		}
 	}
 
-	public void doError(byte queryType, String info)
+	public void doError(byte command, String info)
 	{
-		super.doError(queryType, info);
-		if(queryType == 30)
+		super.doError(command, info);
+		if(command == RequestCommand.GET_CHECK_CODE)
 		{
 			runOnUiThread(enableGetCode);
 		}

@@ -14,6 +14,7 @@ import com.privivex.android.umeeting.bean.ReserveMeetingContentBean;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.SystemUtils;
 
@@ -41,14 +42,14 @@ public class ReserveMeetingContentActivity extends SuperActivity
 	
 	protected void getReserveMeetingContent() 
 	{
-		netThread = new HttpThread((byte) 108,
+		netThread = new HttpThread(RequestCommand.RESERVE_MEETING_CONTENT,
 				RequestArgument.getReserveMeetingContent(logic.userInfo, logic.currMeeting), this);
 	}
 	
 	protected void getReserveMeetingControl(MeetingInfo meet)
 	{
 		// The last argument is always 1 here.
-		netThread = new HttpThread((byte) 101,
+		netThread = new HttpThread(RequestCommand.RESERVE_MEETING_CONTROL,
 				RequestArgument.getReserveMeetingControl(logic.userInfo, meet, 1), this);
 	}
 	
@@ -139,9 +140,9 @@ public class ReserveMeetingContentActivity extends SuperActivity
     };
 	
     @Override
-	public void doResponse(byte queryType, String response) 
+	public void doResponse(byte command, String response) 
 	{
-		super.doResponse(queryType, response);
+		super.doResponse(command, response);
 		// Replies flagged as abandoned are dropped.
 		if(netThread != null && netThread.isAbandonData)
 		{
@@ -149,9 +150,9 @@ public class ReserveMeetingContentActivity extends SuperActivity
 		}else
 		{
 			Message msg = null;
-			switch(queryType)
+			switch(command)
 			{
-			case 101:
+			case RequestCommand.RESERVE_MEETING_CONTROL:
 				try
 				{
 					resultBean = Response.parseResult(response);
@@ -173,7 +174,7 @@ public class ReserveMeetingContentActivity extends SuperActivity
 					showInfo("数据错误");
 				}
 				break;
-			case 108:
+			case RequestCommand.RESERVE_MEETING_CONTENT:
 				try
 				{
 					reserveMeetingContentBean = Response.parseReserveMeetingContent(response);

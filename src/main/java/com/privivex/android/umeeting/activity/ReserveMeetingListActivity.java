@@ -15,6 +15,7 @@ import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.model.MeetingInfo;
 import com.privivex.android.umeeting.model.PhoneInfo;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 import java.util.ArrayList;
@@ -58,14 +59,14 @@ public class ReserveMeetingListActivity extends SuperActivity implements
     protected void getReserveMeetingList() {
         // The command byte must match a case in doResponse. The 107 reply is parsed as the meeting
         // list.
-        netThread = new HttpThread((byte) 107,
+        netThread = new HttpThread(RequestCommand.RESERVE_MEETING_LIST,
                 RequestArgument.getReserveMeetingList(logic.userInfo), this);
     }
 
     // 取消会议
     protected void getReserveMeetingControl(MeetingInfo meet) {
         // Sent with command 101. Its reply is read as a ResultBean in doResponse.
-        netThread = new HttpThread((byte) 101,
+        netThread = new HttpThread(RequestCommand.RESERVE_MEETING_CONTROL,
                 RequestArgument.getReserveMeetingControl(logic.userInfo, meet,
                         0), this);
     }
@@ -74,7 +75,7 @@ public class ReserveMeetingListActivity extends SuperActivity implements
     protected void getReserveMeetingContent() {
         // Reads logic.meetingInfo, so onClick must set it before this call. The reply arrives as
         // command 108.
-        netThread = new HttpThread((byte) 108,
+        netThread = new HttpThread(RequestCommand.RESERVE_MEETING_CONTENT,
                 RequestArgument.getReserveMeetingContent(logic.userInfo,
                         logic.meetingInfo), this);
     }
@@ -166,7 +167,7 @@ public class ReserveMeetingListActivity extends SuperActivity implements
         }
         try {
             switch (command) {
-                case 107:
+                case RequestCommand.RESERVE_MEETING_LIST:
                     meetingListBean = Response.parseMeetingList(response);
                     if (meetingListBean != null) {
                         if (meetingListBean.isResult()
@@ -184,7 +185,7 @@ public class ReserveMeetingListActivity extends SuperActivity implements
                         errorHandler.sendEmptyMessage(100);
                     }
                     break;
-                case 101:
+                case RequestCommand.RESERVE_MEETING_CONTROL:
                     resultBean = Response.parseResult(response);
                     if (resultBean.isResult()) {
                         handler.sendEmptyMessage(CANCEL_MEETING_SUCCESS);
@@ -195,7 +196,7 @@ public class ReserveMeetingListActivity extends SuperActivity implements
                         errorHandler.sendMessage(msg);
                     }
                     break;
-                case 108:
+                case RequestCommand.RESERVE_MEETING_CONTENT:
                     reserveMeetingContentBean = Response
                             .parseReserveMeetingContent(response);
                     if (reserveMeetingContentBean != null) {

@@ -31,6 +31,7 @@ import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.MeetingListBean;
 import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.util.ActivityStack;
 import com.privivex.android.util.SystemUtils;
 
@@ -214,7 +215,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	 ******************************/
 	public void doError(byte command,String info) 
 	{
-		if(command != 106)
+		if(command != RequestCommand.MEETING_STATUS)
 		{
 			showInfo("网络错误:"+info);
 		}
@@ -231,13 +232,13 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 		
 		switch(command)
 		{
-			case 5:
+			case RequestCommand.UPDATE:
 				connectStr = "正在查询版本中,请稍候...";
 				break;
-			case 40:
+			case RequestCommand.QUERY_BALANCE:
 				connectStr = "正在查询余额中,请稍候...";
 				break;
-			case 20:
+			case RequestCommand.CONFERENCE:
 				connectStr = "正在呼叫中,请稍候...";
 				break;
 		}
@@ -370,7 +371,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	protected void showMeetingControl() 
 	{
 		//请求会议列表
-		this.netThread = new HttpThread((byte) 105,
+		this.netThread = new HttpThread(RequestCommand.MEETING_LIST,
 				RequestArgument.getMeetingList(logic.userInfo)
 				, this);
 	}

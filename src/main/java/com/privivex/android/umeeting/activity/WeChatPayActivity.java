@@ -11,6 +11,7 @@ import com.privivex.android.net.HttpThread;
 import com.privivex.android.umeeting.bean.WeChatPayParamsBean;
 import com.privivex.android.umeeting.model.LogicData;
 import com.privivex.android.umeeting.net.RequestArgument;
+import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.umeeting.wxpay.WeChatPay;
 
@@ -118,19 +119,19 @@ public class WeChatPayActivity extends SuperActivity {
 			}
 			amount *= 100; /*换算成分*/
 			
-			netThread = new HttpThread((byte) 110,
+			netThread = new HttpThread(RequestCommand.WECHAT_PAY_PARAMS,
 					RequestArgument.getPayParams(logic.userInfo, id, amount, 1), this);
 		}
 	}
 	
 	@Override
-	public void doResponse(byte optionId, String json) {
-		super.doResponse(optionId, json);
+	public void doResponse(byte command, String response) {
+		super.doResponse(command, response);
 		
-		switch (optionId) {
-		case 110:
+		switch (command) {
+		case RequestCommand.WECHAT_PAY_PARAMS:
 			/** 获取支付参数 */
-			weChatPayParamsBean = Response.parseWeChatPayParams(json);
+			weChatPayParamsBean = Response.parseWeChatPayParams(response);
 			if (weChatPayParamsBean.isResult()) {
 				handler.sendEmptyMessage(0);
 			} else {
