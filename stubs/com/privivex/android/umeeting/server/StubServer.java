@@ -60,8 +60,8 @@ public class StubServer {
 	private static final String APP_KEY = "umeeting-stub";
 	private static final String DATE_TIME = "yyyy-MM-dd HH:mm:ss";
 	private static final int INTERVAL = 5;
-	// ctypes signed with the account's password (scheme A)
-	private static final String SCHEME_A = ",10,15,20,22,36,40,70,80,82,83,84,86,100,101,105,106,107,108,110,120,";
+	// ctypes signed with the account's password
+	private static final String PASSWORD_SIGNED_CTYPES = ",10,15,20,22,36,40,70,80,82,83,84,86,100,101,105,106,107,108,110,120,";
 
 	private static StubServer running;
 	private static KeyPair keyPair;
@@ -274,7 +274,7 @@ public class StubServer {
 
 	private String command(int ctype, JSONObject env, JSONObject req, JSONObject resp, String host) throws Exception {
 		Account a = null;
-		if (SCHEME_A.contains("," + ctype + ",")) {
+		if (PASSWORD_SIGNED_CTYPES.contains("," + ctype + ",")) {
 			a = accounts.get(req.optString("login"));
 			if (a == null || !signed(req, a.pwd))
 				return BAD_LOGIN;
@@ -1087,12 +1087,12 @@ public class StubServer {
 		return new SimpleDateFormat(DATE_TIME, Locale.US).format(new Date());
 	}
 
-	/** Scheme A (and B with the password "00000000"): md5(login + pwd + time + "m_iphone"). */
+	/** Signed with the account's password, or with the password "00000000": md5(login + pwd + time + "m_iphone"). */
 	private static boolean signed(JSONObject req, String pwd) {
 		return md5(req.optString("login") + pwd + req.optString("time") + "m_iphone").equalsIgnoreCase(req.optString("md5"));
 	}
 
-	/** Scheme C: md5(login + agentPwd + time + salesid), where the caller's time may be a second before "time". */
+	/** Signed by the agent: md5(login + agentPwd + time + salesid), where the caller's time may be a second before "time". */
 	private static boolean agentSigned(JSONObject req, String agentPwd) {
 		String time = req.optString("time");
 		String earlier = time;

@@ -117,7 +117,7 @@ public class AccountManageActivity extends SuperActivity implements
 	}
 
 	private void changeAccount(){
-		classActivityStack();
+		clearActivityStack();
 		// 回退到登录页面
 		changeActivity(LoginActivity.class);
 		DataSaveUtil.saveUser(this, "", "");

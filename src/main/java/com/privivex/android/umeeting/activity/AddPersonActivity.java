@@ -76,7 +76,7 @@ public class AddPersonActivity extends SuperActivity {
 				break;
 
 			case 1:
-				editPersonSuccess();
+				addPersonSuccess();
 				break;
 				
 			case 2:
@@ -414,7 +414,7 @@ public class AddPersonActivity extends SuperActivity {
 	/**
 	 * 联系人新增成功
 	 */
-	private void editPersonSuccess() {
+	private void addPersonSuccess() {
 		showToast("操作成功");
 		finish();
 		

@@ -1378,7 +1378,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 
 	@Override
 	public void onBackPressed() {
-		this.classActivityStack();
+		this.clearActivityStack();
 		this.changeActivity(MainMenuActivity.class);
 	}
 

@@ -124,7 +124,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
      * @param phone 电话
      * @param password 密码
      */
-    private void sendCheckCodeRequest(String phone,String password) {
+    private void sendAttendMeetingRequest(String phone,String password) {
         // The request's type value runs the opposite way to the saved "attendTab" value. The first
         // tab sends type 1 here but is saved as 0 in attendMeetingSuccess.
         int type=radioTab0.isChecked()?1:0;
@@ -287,14 +287,14 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
                     //已绑定手机号码
                     phone=bindPhone;
                     //发送参加会议请求
-                    sendCheckCodeRequest(phone,password);
+                    sendAttendMeetingRequest(phone,password);
                 }else{
                     //显示对话框,提示绑定手机
                     showConfirm(res.getString(R.string.bindPhoneInfo), BIND_PHONE_REQUEST);
                 }
             }else{
                 //发送参加会议请求
-                sendCheckCodeRequest(phone,password);
+                sendAttendMeetingRequest(phone,password);
             }
         }
     }

@@ -74,7 +74,7 @@ public class BindPhoneActivity extends SuperActivity {
      * @param phone 电话号码
      * @param checkCode 校验码
      */
-    private void sendCheckCodeRequest(String phone,String checkCode) {
+    private void sendCheckCheckCodeRequest(String phone,String checkCode) {
         //发送检验校验码请求
         netThread = new HttpThread(RequestCommand.CHECK_CHECK_CODE, RequestArgument.getCheckCheckCode(phone,checkCode,1), this);
     }
@@ -179,7 +179,7 @@ public class BindPhoneActivity extends SuperActivity {
             showToast("验证码不能为空");
         }else{
             //发送检验校验码请求
-            sendCheckCodeRequest(phone,checkCode);
+            sendCheckCheckCodeRequest(phone,checkCode);
         }
     }
 

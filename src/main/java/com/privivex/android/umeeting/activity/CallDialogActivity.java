@@ -146,18 +146,16 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         meetingInfo.getList().add(new PhoneInfo("",phone));
 
         //封装电话信息
-        String phone="";
-        // The static phone was added to the list before this local of the same name was declared,
-        // so the loop reads the dialled number from the list.
+        String phones="";
         String address="";
         // Index 0 is the host, so it is skipped. Each entry adds a trailing comma; for one number
-        // "n" this gives phone "n," and address ",".
+        // "n" this gives phones "n," and address ",".
         for(int i=1;i<meetingInfo.getList().size();i++){
             PhoneInfo phoneInfo=(PhoneInfo)meetingInfo.getList().get(i);
-            phone+=new StringBuilder().append(phoneInfo.getPhone()).append(",").toString();
+            phones+=new StringBuilder().append(phoneInfo.getPhone()).append(",").toString();
             address+=new StringBuilder().append(phoneInfo.getName()).append(",").toString();
         }
-        meetingInfo.setPhone(phone);
+        meetingInfo.setPhone(phones);
         meetingInfo.setAddress(address);
 
         //发送创建会议数据

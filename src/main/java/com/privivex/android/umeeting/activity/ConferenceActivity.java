@@ -62,7 +62,7 @@ public class ConferenceActivity extends SuperActivity implements
 	private PopupWindow popupWindow;
 	private ListView listViewImport;
 	// 常量
-	private static final int SEETING_REQUEST = 102;
+	private static final int SETTING_REQUEST = 102;
 	/**
 	 * Participant rows shown in listViewPhone. Index 0 holds the host entry, startConference skips
 	 * it, and a settings result rewrites its number.
@@ -238,7 +238,7 @@ public class ConferenceActivity extends SuperActivity implements
 			showImportPopup();
 		} else if (v == btnSetting) {
 			Intent intent = new Intent(this, ConferenceSettingActivity.class);
-			startActivityForResult(intent, SEETING_REQUEST);
+			startActivityForResult(intent, SETTING_REQUEST);
 		} else if (v == btnOk) {
 			startConference();
 		} else {
@@ -495,7 +495,7 @@ public class ConferenceActivity extends SuperActivity implements
 	 * Back clears the activity stack and goes to MainMenuActivity rather than the previous screen.
 	 */
 	public void onBackPressed() {
-		classActivityStack();
+		clearActivityStack();
 		changeActivity(MainMenuActivity.class);
 	}
 
@@ -519,7 +519,7 @@ public class ConferenceActivity extends SuperActivity implements
 
 					adapter.notifyDataSetChanged();
 				}
-			} else if (requestCode == SEETING_REQUEST) {
+			} else if (requestCode == SETTING_REQUEST) {
 				// 主持人改变
 				if (list.size() > 0) {
 					PhoneInfo info = list.get(0);

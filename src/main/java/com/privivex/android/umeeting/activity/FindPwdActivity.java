@@ -53,24 +53,24 @@ public class FindPwdActivity extends SuperActivity implements HttpListener
 		if (v == btnOk)
 		{
 
-			String user = txtPhone.getText().toString();
-			String user2 = txtPhone2.getText().toString();
+			String phone = txtPhone.getText().toString();
+			String confirmPhone = txtPhone2.getText().toString();
 
-			if (user.length() == 0) {
+			if (phone.length() == 0) {
 				UIUtil.displayInfo("注册号码不能为空!", this);
 				return;
 			}
-			if (user2.length() == 0) {
+			if (confirmPhone.length() == 0) {
 				UIUtil.displayInfo("确认号码不能为空!", this);
 				return;
 			}
-			if (!user.equals(user2)) {
+			if (!phone.equals(confirmPhone)) {
 				UIUtil.displayInfo("注册号码和确认号码不相同!", this);
 				return;
 			}
 			
 			netThread = new HttpThread(RequestCommand.FIND_PWD, RequestArgument
-					.getFindPwd(user, logic.agentId), this);
+					.getFindPwd(phone, logic.agentId), this);
 
 		}
 	}

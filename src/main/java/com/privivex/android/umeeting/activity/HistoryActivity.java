@@ -30,7 +30,7 @@ public class HistoryActivity extends SuperActivity implements
 		AdapterView.OnItemClickListener {
 
 	public ListView listHistory;
-	private History[] h;
+	private History[] histories;
 
 	private ListView listViewHistoryContent;
 
@@ -60,14 +60,14 @@ public class HistoryActivity extends SuperActivity implements
 
 	public void initList() {
 
-		h = DataSaveUtil.getHistory(this);
-		if (h != null && h.length > 0) {
-			int num = h.length;
+		histories = DataSaveUtil.getHistory(this);
+		if (histories != null && histories.length > 0) {
+			int num = histories.length;
 			String[] listStr = new String[num];
 			for (int i = 0; i < num; i++) {
-				listStr[i] = h[i].historyName + " " + h[i].meetingTitle;
+				listStr[i] = histories[i].historyName + " " + histories[i].meetingTitle;
 			}
-			HistoryListAdapter adapter = new HistoryListAdapter(this, h);
+			HistoryListAdapter adapter = new HistoryListAdapter(this, histories);
 			listHistory.setAdapter(adapter);
 			listHistory.setOnItemClickListener(this);
 		}
@@ -76,7 +76,7 @@ public class HistoryActivity extends SuperActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (parent == listHistory) {
-			logic.currHistory = h[position];
+			logic.currHistory = histories[position];
 			showContentPopup();
 		}
 	}
@@ -145,15 +145,15 @@ public class HistoryActivity extends SuperActivity implements
 		}
 	}
 
-	private void initMeetingInfo(History h) {
+	private void initMeetingInfo(History history) {
 		logic.meetingInfo = new MeetingInfo();
-		logic.meetingInfo.setTitle(h.meetingTitle);
-		logic.meetingInfo.setCall(h.hostTel);
+		logic.meetingInfo.setTitle(history.meetingTitle);
+		logic.meetingInfo.setCall(history.hostTel);
 		ArrayList<PhoneInfo> list = new ArrayList<PhoneInfo>();
-		for (int i = 0; i < h.nameStr.length; i++) {
+		for (int i = 0; i < history.nameStr.length; i++) {
 			PhoneInfo phoneInfo = new PhoneInfo();
-			phoneInfo.setName(h.nameStr[i]);
-			phoneInfo.setPhone(h.phoneStr[i]);
+			phoneInfo.setName(history.nameStr[i]);
+			phoneInfo.setPhone(history.phoneStr[i]);
 			list.add(phoneInfo);
 		}
 		logic.meetingInfo.setList(list);

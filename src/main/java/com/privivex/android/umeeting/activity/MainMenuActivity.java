@@ -271,7 +271,7 @@ public class MainMenuActivity extends SuperActivity {
 				// new one that runs task; hasTask is set while it waits.
 				if(!hasTask) {
 					hasTask = true;
-					tExit.schedule(new TimerTask() {
+					exitTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							task.run();
@@ -287,7 +287,7 @@ public class MainMenuActivity extends SuperActivity {
 		return isProcessed;
 	}
 	
-	Timer tExit = new Timer();
+	Timer exitTimer = new Timer();
 
 	TimerTask task = new TimerTask() {
 		@Override
@@ -303,7 +303,7 @@ public class MainMenuActivity extends SuperActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		// The timer's thread ends with this screen; a Back waiting on it no longer counts.
-		tExit.cancel();
+		exitTimer.cancel();
 		isExit = hasTask = false;
 	}
 }

@@ -77,7 +77,7 @@ public class MeetingControlActivity extends SuperActivity implements
 	// 是否有成员
 	private boolean isHasPerson;
 	// 是否放弃本次状态请求
-	private boolean isAbandanceStatus;
+	private boolean isAbandonStatus;
 	
 	// 刷新成员列表的Handler
 	private Handler handler = new Handler() {
@@ -267,8 +267,8 @@ public class MeetingControlActivity extends SuperActivity implements
 				try {
 					// Set just before a member command, this drops exactly one status reply so an
 					// earlier poll cannot overwrite the local change.
-					if (isAbandanceStatus) {
-						isAbandanceStatus = false;
+					if (isAbandonStatus) {
+						isAbandonStatus = false;
 						break;
 					}
 					meetingStatusBean = Response.parseMeetingStatus(response);
@@ -463,7 +463,7 @@ public class MeetingControlActivity extends SuperActivity implements
 											// 状态为3，提示删除，并发送删除命令
 											if (person.getCallstate() == 3) { // 呼出，点击会进入删除
 												isDeletePerson = true;
-												isAbandanceStatus = true;
+												isAbandonStatus = true;
 												sendMeetingControl(person.getPhone(), "", 10);
 												return;
 											}
@@ -471,7 +471,7 @@ public class MeetingControlActivity extends SuperActivity implements
 											// 不为3，提示禁言，并发送设置禁言命令
 											// 设置该变量，禁言返回刷新界面
 											isGag = true;
-											isAbandanceStatus = true;
+											isAbandonStatus = true;
 											// The speak state before the tap is kept so the reply
 											// can toggle the row.
 											currStatus = person.getSpeakstate();
@@ -506,7 +506,7 @@ public class MeetingControlActivity extends SuperActivity implements
 			editTextPhone.setText("");
 			// 设置添加操作
 			isAdd = true;
-			isAbandanceStatus = true;
+			isAbandonStatus = true;
 			sendMeetingControl(addPhone, "", 5);
 		}
 	}

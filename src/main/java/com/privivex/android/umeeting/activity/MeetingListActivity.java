@@ -214,8 +214,8 @@ public class MeetingListActivity extends SuperActivity implements AdapterView.On
 	@Override
 	public void onBackPressed() 
 	{
-		// Back goes to the main menu after classActivityStack, not to the previous screen.
-		classActivityStack();
+		// Back goes to the main menu after clearActivityStack, not to the previous screen.
+		clearActivityStack();
 		changeActivity(MainMenuActivity.class);
 	}
 

@@ -100,7 +100,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 	 */
 	private void changeAccount()
 	{
-		classActivityStack();
+		clearActivityStack();
 		changeActivity(LoginActivity.class);
 		// Empty user and password overwrite the saved login, so it is no longer stored.
 		DataSaveUtil.saveUser(this, "", "");
@@ -253,7 +253,7 @@ public class MoreActivity extends SuperActivity implements HttpListener, Adapter
 	@Override
 	public void onBackPressed() 
 	{
-		classActivityStack();
+		clearActivityStack();
 		changeActivity(MainMenuActivity.class);
 	}
 

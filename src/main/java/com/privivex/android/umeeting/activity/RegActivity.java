@@ -44,10 +44,10 @@ public class RegActivity extends SuperActivity implements HttpListener {
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		String time = sdf.format(new Date()).toString();
-		String strPwd = phoneNo + logic.agentPwd + time + logic.agentId;
-		String pwd = RequestArgument.MD5(strPwd);
+		String infoStr = phoneNo + logic.agentPwd + time + logic.agentId;
+		String md5 = RequestArgument.MD5(infoStr);
 		
-		netThread = new HttpThread(RequestCommand.GET_CHECK_CODE, RequestArgument.getCheckCode(phoneNo, pwd, logic.agentId, 0), this);
+		netThread = new HttpThread(RequestCommand.GET_CHECK_CODE, RequestArgument.getCheckCode(phoneNo, md5, logic.agentId, 0), this);
 	}
 
 	private void initUI() {

@@ -77,7 +77,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	public void onResume() 
 	{
 		super.onResume();
-		getDimention();
+		getDimension();
 	}
 	
 	/**************************
@@ -85,7 +85,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	 * 获取界面尺寸，将其保存在LogicData中
 	 * 
 	 **************************/
-	protected void getDimention() 
+	protected void getDimension() 
 	{
 		DisplayMetrics metric = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -151,7 +151,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 					{
 						case 0:
 							//主界面
-							classActivityStack();
+							clearActivityStack();
 							changeActivity(MainMenuActivity.class);
 							break;
 						case 1:
@@ -379,7 +379,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	/**
 	 * 清空所有层次
 	 */
-	protected void classActivityStack()
+	protected void clearActivityStack()
 	{
 		ActivityStack.clearAll();
 	}

@@ -42,9 +42,9 @@ public class WebContentActivity extends SuperActivity
 			setTitleString("详情");
 		}
 		
-		String str = intent.getStringExtra("content");
+		String content = intent.getStringExtra("content");
 		
 		WebView webViewContent = (WebView) findViewById(R.id.webViewContent);
-		webViewContent.loadDataWithBaseURL("",str, "text/html", "UTF-8", "");
+		webViewContent.loadDataWithBaseURL("",content, "text/html", "UTF-8", "");
 	}
 }

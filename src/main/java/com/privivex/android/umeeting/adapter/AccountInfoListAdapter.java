@@ -22,13 +22,13 @@ public class AccountInfoListAdapter extends BaseAdapter
 	private int num=0;
 	
 	/**
-	 * u must be non-null, because its listen password is read here.
+	 * user must be non-null, because its listen password is read here.
 	 */
-	public AccountInfoListAdapter(SuperActivity atg,UserInfo u)
+	public AccountInfoListAdapter(SuperActivity activity,UserInfo user)
 	{
-		this.activity=atg;
-		this.user=u;
-	  if(u.getListenpwd() != null && u.getListenpwd().length() > 0)
+		this.activity=activity;
+		this.user=user;
+	  if(user.getListenpwd() != null && user.getListenpwd().length() > 0)
 		{
 			num = 7;
 		}

@@ -69,18 +69,18 @@ public class ContactAdapter extends BaseAdapter
 		
 		ConcatsItem data=list.get(position);
 		String currentStr=getAlpha(data.sortKey);
-		String previewStr=" ";
+		String previousStr=" ";
 		// The first row compares against " ", which getAlpha never returns, so it always gets a
 		// header.
 		if(position-1>=0)
 		{
-			ConcatsItem previewData=list.get(position-1);
-			previewStr=getAlpha(previewData.sortKey);
+			ConcatsItem previousData=list.get(position-1);
+			previousStr=getAlpha(previousData.sortKey);
 		}
 		
 		// A header shows only when the initial differs from the previous row's initial. This
 		// relies on the list already being sorted by sortKey.
-		if(!previewStr.equals(currentStr))
+		if(!previousStr.equals(currentStr))
 		{
 			item.character.setVisibility(View.VISIBLE);
 			item.character.setText(currentStr);

@@ -15,22 +15,22 @@ import com.privivex.android.util.TimeUtil;
  * History rows in the order given (newest first): date (MM-dd), meeting title and member count.
  */
 public class HistoryListAdapter extends BaseAdapter {
-	private History[] h;
+	private History[] histories;
 	private LayoutInflater inflater;
 	
-	public HistoryListAdapter(Context context, History[] h) {
-		this.h = h;
+	public HistoryListAdapter(Context context, History[] histories) {
+		this.histories = histories;
 		this.inflater = LayoutInflater.from(context);
 	}
 	
 	@Override
 	public int getCount() {
-		return h.length;
+		return histories.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return h[position];
+		return histories[position];
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class HistoryListAdapter extends BaseAdapter {
 		} else {
 			item = (Holder)convertView.getTag();
 		}
-		History history = h[position];
+		History history = histories[position];
 		item.date.setText(TimeUtil.formatHistoryName(history.historyName));
 		item.title.setText(history.meetingTitle);
 		item.num.setText(history.phoneStr.length + "人");

@@ -24,11 +24,11 @@ public class MeetingControlListAdapter extends BaseAdapter
 	private LayoutInflater inflater;
 	private MeetingControlActivity activity;
 	
-	public MeetingControlListAdapter(MeetingControlActivity atg,ArrayList<PersonInfo> arrayList)
+	public MeetingControlListAdapter(MeetingControlActivity activity,ArrayList<PersonInfo> arrayList)
 	{
-		this.activity=atg;
+		this.activity=activity;
 		this.arrayList=arrayList;
-		this.inflater=LayoutInflater.from(atg);
+		this.inflater=LayoutInflater.from(activity);
 	}
 	
 	@Override

@@ -25,11 +25,11 @@ public class MeetingListAdapter extends BaseAdapter
 	private LayoutInflater inflater;
 	private SuperActivity activity;
 	
-	public MeetingListAdapter(SuperActivity atg,ArrayList<MeetingInfo> arrayList)
+	public MeetingListAdapter(SuperActivity activity,ArrayList<MeetingInfo> arrayList)
 	{
 		this.arrayList=arrayList;
-		this.inflater=LayoutInflater.from(atg);
-		this.activity=atg;
+		this.inflater=LayoutInflater.from(activity);
+		this.activity=activity;
 	}
 	
 	@Override

@@ -18,10 +18,10 @@ public class UsualGalleryAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private UsualActivity activity;
 	
-	public UsualGalleryAdapter(UsualActivity mainAct, int[] bitmap) {
-		this.activity = mainAct;
-		this.resId = bitmap;
-		inflater = LayoutInflater.from(mainAct);
+	public UsualGalleryAdapter(UsualActivity activity, int[] resId) {
+		this.activity = activity;
+		this.resId = resId;
+		inflater = LayoutInflater.from(activity);
 	}
 
 	@Override
@@ -57,11 +57,11 @@ public class UsualGalleryAdapter extends BaseAdapter {
 		if (position == resId.length - 1) {
 			buttonStartUse = item.enter;
 			// Bottom margin scaled from a 1920px-high reference layout
-			LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams)buttonStartUse.getLayoutParams();
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)buttonStartUse.getLayoutParams();
 			// With LogicData.HEIGHT = 1920 the margin is 240 px. With 1280 it is 160 px. The
 			// result is truncated to an int.
-			params1.bottomMargin = (int)(60 * 4 * (LogicData.HEIGHT / 1920.0));
-			buttonStartUse.setLayoutParams(params1);
+			params.bottomMargin = (int)(60 * 4 * (LogicData.HEIGHT / 1920.0));
+			buttonStartUse.setLayoutParams(params);
 			buttonStartUse.setVisibility(View.VISIBLE);
 			buttonStartUse.setOnClickListener(activity);
 		} else {

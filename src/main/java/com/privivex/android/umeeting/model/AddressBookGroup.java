@@ -50,12 +50,12 @@ public class AddressBookGroup
 		try {
 			object.put("groupid",groupId);
 			object.put("groupname",groupName);
-			JSONArray memberlist = new JSONArray();
+			JSONArray memberArray = new JSONArray();
 			for(int i = 0;i < memberList.size();i++)
 			{
-				memberlist.put(memberList.get(i).getJSONObject());
+				memberArray.put(memberList.get(i).getJSONObject());
 			}
-			object.put("memberlist", memberlist);
+			object.put("memberlist", memberArray);
 			return object;
 		} catch (Exception e) {
 		}

@@ -69,10 +69,10 @@ public class Group
 	 */
 	public static Group getInstance(String str)
 	{
-		Group owner = null;
+		Group group = null;
 		if(str == null || str.length() == 0)
 		{
-			return owner;
+			return group;
 		}
 		try
 		{
@@ -92,11 +92,11 @@ public class Group
 			{
 				phoneStr[i] = tempStr[tempInt++];
 			}
-			owner = new Group(isDel, groupName, nameStr, phoneStr);
+			group = new Group(isDel, groupName, nameStr, phoneStr);
 		}
 		catch(Exception e)
 		{
 		}
-		return owner;
+		return group;
 	}
 }

@@ -72,10 +72,10 @@ public class History
 	 */
 	public static History getInstance(String str)
 	{
-		History owner = null;
+		History history = null;
 		if(str == null || str.length() == 0)
 		{
-			return owner;
+			return history;
 		}
 		try
 		{
@@ -112,11 +112,11 @@ public class History
 				phoneStr = temp_phoneStr;
 			}
 			
-			owner = new History(isDel, historyName, meetingTitle, hostTel, nameStr, phoneStr);
+			history = new History(isDel, historyName, meetingTitle, hostTel, nameStr, phoneStr);
 		}
 		catch(Exception e)
 		{
 		}
-		return owner;
+		return history;
 	}
 }

@@ -339,11 +339,11 @@ public class Response {
 						if (groupObject.has("memberlist") && !groupObject.isNull("memberlist")) {
 							JSONArray memberArray = groupObject.getJSONArray("memberlist");
 							for (int i = 0; i < memberArray.length(); i++) {
-								JSONObject someobject = memberArray.getJSONObject(i);
+								JSONObject memberObject = memberArray.getJSONObject(i);
 								PersonInfo person = new PersonInfo();
-								person.addressNo = someobject.getInt("addressno");
-								person.setName(someobject.getString("name"));
-								person.setPhone(someobject.getString("phone"));
+								person.addressNo = memberObject.getInt("addressno");
+								person.setName(memberObject.getString("name"));
+								person.setPhone(memberObject.getString("phone"));
 								person.groupId = ""+group.groupId;
 								memberList.add(person);
 							}
@@ -402,15 +402,15 @@ public class Response {
 				if (response.has("confgrouplist") && !response.isNull("confgrouplist")) {
 					JSONArray jsonArray = response.getJSONArray("confgrouplist");
 					for (int index = 0; index < jsonArray.length(); index++) {
-						AddressGroupInfo someInfo = new AddressGroupInfo();
+						AddressGroupInfo confGroup = new AddressGroupInfo();
 
 						JSONObject object = jsonArray.getJSONObject(index);
 						
-						someInfo.groupId = object.getString("groupid");
-						someInfo.groupName = object.getString("groupname");
-						someInfo.joinflag = object.getInt("joinflag");
+						confGroup.groupId = object.getString("groupid");
+						confGroup.groupName = object.getString("groupname");
+						confGroup.joinflag = object.getInt("joinflag");
 						
-						confList.add(someInfo);
+						confList.add(confGroup);
 					}
 				}
 				content.confgroupList = confList;

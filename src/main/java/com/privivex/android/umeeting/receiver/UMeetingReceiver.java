@@ -35,7 +35,7 @@ public class UMeetingReceiver extends BroadcastReceiver {
 		String phone = this.getResultData(); //适用于往外拨打电话
 		
 		/* 从配置文件中读取设置 */
-		readSavedDate(context);
+		readSavedData(context);
 		
 		LogicData logicData = LogicData.getInstance();
 	    TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -76,7 +76,7 @@ public class UMeetingReceiver extends BroadcastReceiver {
 						TelecomManager telecom = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 						telecom.silenceRinger();
 						telecom.acceptRingingCall();
-					} catch (Exception localException) {
+					} catch (Exception e) {
 						
 					}
 					// Auto-answer is one-shot: both flags are cleared even if answering failed.
@@ -93,7 +93,7 @@ public class UMeetingReceiver extends BroadcastReceiver {
 	/**
 	 * Runs on every broadcast. isLogin is only ever set to true here, never cleared.
 	 */
-	private void readSavedDate(Context context) {
+	private void readSavedData(Context context) {
 		try {
 			SharedPreferences sp = context.getSharedPreferences("umeeting", Context.MODE_PRIVATE);
 			LogicData logicData = LogicData.getInstance();
