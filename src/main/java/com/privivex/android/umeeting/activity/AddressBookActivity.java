@@ -900,7 +900,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 				this.changeActivity(GroupManageActivity.class);
 				break;
 			case MEETING_GROUP_TYPE:
-				this.changeActivity(GroupManageActivity.class, 1);
+				this.changeActivity(GroupManageActivity.class, GroupManageActivity.MEETING_GROUP_TYPE);
 				break;
 			}
 		} else {
@@ -1543,7 +1543,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 				// The body runs only on a real tab change. When initTab checks the starting tab,
 				// tabType already matches, so only the sync button visibility is set.
 				if (PHONE_ADDRESS_TYPE != this.tabType) {
-					this.tabType = 0;
+					this.tabType = PHONE_ADDRESS_TYPE;
 
 					// Each tab keeps its own edit mode in editStatus, indexed by tabType 0 to 2.
 					// In select mode checkboxes are always shown, whatever the edit state.
@@ -1610,7 +1610,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 			} else if (buttonView == this.radioTab1) {
 				if (ADDRESS_GROUP_TYPE != this.tabType) {
 
-					this.tabType = 1;
+					this.tabType = ADDRESS_GROUP_TYPE;
 
 					this.isEdit = this.editStatus[this.tabType];
 
@@ -1651,7 +1651,7 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 			} else if (buttonView == this.radioTab2) {
 				if (MEETING_GROUP_TYPE != this.tabType) {
 
-					this.tabType = 2;
+					this.tabType = MEETING_GROUP_TYPE;
 
 					this.isEdit = this.editStatus[this.tabType];
 

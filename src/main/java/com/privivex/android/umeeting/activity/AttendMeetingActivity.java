@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.privivex.android.net.HttpThread;
+import com.privivex.android.umeeting.UmeetingContants;
 import com.privivex.android.umeeting.adapter.AutoCompleteTextViewArrayAdapter;
 import com.privivex.android.umeeting.bean.AttendMeetingBean;
 import com.privivex.android.umeeting.datasave.SPUtils;
@@ -91,7 +92,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
      */
     private void loadData() {
         //读取缓存密码
-        String pwdStr=SPUtils.readString(this, "attendPwd");
+        String pwdStr=SPUtils.readString(this, UmeetingContants.SAVE_NAME_ATTEND_PWD);
         // An empty stored value means there is no history. If the value cannot be parsed, the list
         // keeps whatever entries were added before the failure.
         if(pwdStr.length()>0){
@@ -106,7 +107,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
         }
 
         //读取缓存选择tab
-        String tabTypeStr=SPUtils.readString(this, "attendTab");
+        String tabTypeStr=SPUtils.readString(this, UmeetingContants.SAVE_NAME_ATTEND_TAB);
         // If the stored tab value is missing or not a number, tabType stays 0 and the first tab is
         // selected.
         if(tabTypeStr.length()>0){
@@ -280,7 +281,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
             //查看是否使用手机号码
             if(radioTab0.isChecked()){
                 //使用手机号码,查看是否绑定了手机
-                String bindPhone=SPUtils.readString(AttendMeetingActivity.this, "bindPhone");
+                String bindPhone=SPUtils.readString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_BIND_PHONE);
                 // If no number is bound on the first tab, nothing is sent. The confirmation result
                 // comes back in onActivityResult under BIND_PHONE_REQUEST.
                 if(bindPhone.length()>0){
@@ -314,7 +315,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
      */
     private void initBindedPhone() {
         //查看是否绑定了手机
-        String bindPhone=SPUtils.readString(AttendMeetingActivity.this, "bindPhone");
+        String bindPhone=SPUtils.readString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_BIND_PHONE);
         if(bindPhone.length()>0){
             //显示已绑定手机号码
             layoutBindedPhone.setVisibility(View.VISIBLE);
@@ -376,7 +377,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
         //获取选择tab,手机接入为0,电话接入为1
         int type=radioTab0.isChecked()?0:1;
         //保存
-        SPUtils.saveString(AttendMeetingActivity.this, "attendTab", new StringBuilder().append(type).toString());
+        SPUtils.saveString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_ATTEND_TAB, new StringBuilder().append(type).toString());
 
         //将当前密码添加到首位
         pwdList.add(0, password);
@@ -393,7 +394,7 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
                 }
             }
             //存储
-            SPUtils.saveString(AttendMeetingActivity.this, "attendPwd", array.toString());
+            SPUtils.saveString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_ATTEND_PWD, array.toString());
         }catch(Exception e){
         }
     }

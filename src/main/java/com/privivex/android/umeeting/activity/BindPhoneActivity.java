@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.privivex.android.net.HttpThread;
+import com.privivex.android.umeeting.UmeetingContants;
 import com.privivex.android.umeeting.bean.ResultBean;
 import com.privivex.android.umeeting.datasave.SPUtils;
 import com.privivex.android.umeeting.net.RequestArgument;
@@ -111,7 +112,7 @@ public class BindPhoneActivity extends SuperActivity {
         edtCheckCode=(EditText)findViewById(R.id.edtCheckCode);
 
         //读取已绑定的手机号码
-        String bindPhone = SPUtils.readString(BindPhoneActivity.this, "bindPhone");
+        String bindPhone = SPUtils.readString(BindPhoneActivity.this, UmeetingContants.SAVE_NAME_BIND_PHONE);
         //设置号码
         edtPhone.setText(bindPhone);
         //光标最后
@@ -301,7 +302,7 @@ public class BindPhoneActivity extends SuperActivity {
         showToast("绑定成功");
 
         //将手机号码保存到SP中
-        SPUtils.saveString(BindPhoneActivity.this, "bindPhone", phone);
+        SPUtils.saveString(BindPhoneActivity.this, UmeetingContants.SAVE_NAME_BIND_PHONE, phone);
 
         //关闭本界面
         finish();

@@ -422,13 +422,13 @@ public class ConferenceActivity extends SuperActivity implements
 
 			switch (position) {
 			case 0:
-				showAddressBook(true, 0);
+				showAddressBook(true, AddressBookActivity.PHONE_ADDRESS_TYPE);
 				break;
 			case 1:
-				showAddressBook(true, 1);
+				showAddressBook(true, AddressBookActivity.ADDRESS_GROUP_TYPE);
 				break;
 			case 2:
-				showAddressBook(true, 2);
+				showAddressBook(true, AddressBookActivity.MEETING_GROUP_TYPE);
 				break;
 			}
 		}
@@ -503,7 +503,7 @@ public class ConferenceActivity extends SuperActivity implements
 		if (resultCode == RESULT_OK) {
 			// Address book result: selected people whose number is not already listed are appended
 			// with their names.
-			if (requestCode == 300) {
+			if (requestCode == ADDRESS_BOOK_REQUEST) {
 				// 导入联系人
 				if (logic.addressBookSelectedList != null
 						&& logic.addressBookSelectedList.size() > 0) {

@@ -120,7 +120,7 @@ public class GroupManageActivity extends SuperActivity implements AdapterView.On
 		{
 			currPosition = position;
 			Intent intent = new Intent(this, AddGroupDialogActivity.class);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", AddGroupDialogActivity.MODIFY_GROUP_TYPE);
 			intent.putExtra("content", list.get(position).getGroupName());
 			startActivityForResult(intent, MODIFY_GROUP_REQUEST);
 		}

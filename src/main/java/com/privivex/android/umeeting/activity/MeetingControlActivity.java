@@ -247,13 +247,13 @@ public class MeetingControlActivity extends SuperActivity implements
 			if (popupWindow != null)popupWindow.dismiss();
 			switch (position) {
 				case 0:
-					showAddressBook(true, 0);
+					showAddressBook(true, AddressBookActivity.PHONE_ADDRESS_TYPE);
 					break;
 				case 1:
-					showAddressBook(true, 1);
+					showAddressBook(true, AddressBookActivity.ADDRESS_GROUP_TYPE);
 					break;
 				case 2:
-					showAddressBook(true, 2);
+					showAddressBook(true, AddressBookActivity.MEETING_GROUP_TYPE);
 					break;
 			}
 		}
@@ -550,7 +550,7 @@ public class MeetingControlActivity extends SuperActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every selected person sends its own add command. Each one replaces netThread and
 		// currControlCmd, so only the last request is tracked.
-		if (resultCode == RESULT_OK && requestCode == 300) {
+		if (resultCode == RESULT_OK && requestCode == ADDRESS_BOOK_REQUEST) {
 			// 获得选择的号码
 			if (logic.addressBookSelectedList != null && logic.addressBookSelectedList.size() > 0) {
 				for (int i = 0; i < logic.addressBookSelectedList.size(); i++) {

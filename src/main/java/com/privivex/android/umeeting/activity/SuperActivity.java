@@ -506,7 +506,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 						is = conn.getInputStream();
 						
 						//写入内容并保存流
-						String filePath = Environment.getExternalStorageDirectory()+"/UMeeting/";
+						String filePath = Environment.getExternalStorageDirectory()+LogicData.FOLDER;
 						File f = new File(filePath);
 						if(!f.exists()) f.mkdirs(); //防止文件夹不存在
 						File f1 = new File(f,filename+".tmp");
@@ -645,7 +645,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 					}
 					
 					rename(msg.obj.toString());
-					openAPKFile(Environment.getExternalStorageDirectory()+"/UMeeting/"+msg.obj.toString());
+					openAPKFile(Environment.getExternalStorageDirectory()+LogicData.FOLDER+msg.obj.toString());
 					break;
 			}
 			super.dispatchMessage(msg);
@@ -654,7 +654,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	//去除.tmp
 	private void rename(String fileName)
 	{
-		String filePath = Environment.getExternalStorageDirectory()+"/UMeeting/"+fileName;
+		String filePath = Environment.getExternalStorageDirectory()+LogicData.FOLDER+fileName;
 		File from = new File(filePath+".tmp");
 		File to = new File(filePath);
 		from.renameTo(to);

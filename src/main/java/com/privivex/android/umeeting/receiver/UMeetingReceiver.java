@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ITelephony;
 import com.privivex.android.umeeting.activity.CallDialogActivity;
+import com.privivex.android.umeeting.datasave.DataSaveUtil;
 import com.privivex.android.umeeting.model.LogicData;
 
 import java.lang.reflect.Method;
@@ -95,7 +96,7 @@ public class UMeetingReceiver extends BroadcastReceiver {
 	 */
 	private void readSavedData(Context context) {
 		try {
-			SharedPreferences sp = context.getSharedPreferences("umeeting", Context.MODE_PRIVATE);
+			SharedPreferences sp = context.getSharedPreferences(DataSaveUtil.NAME, Context.MODE_PRIVATE);
 			LogicData logicData = LogicData.getInstance();
 			logicData.user = sp.getString("user", "");
 			if(logicData.user.length() > 0)
