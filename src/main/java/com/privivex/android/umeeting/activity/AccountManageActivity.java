@@ -132,7 +132,7 @@ public class AccountManageActivity extends SuperActivity implements
 				try {
 					balanceBean = Response.parseBalance(response);
 					if(balanceBean.isResult()){
-						logic.userInfo.setAccount(new StringBuilder(String.valueOf(balanceBean.balance)).append("元").toString());
+						logic.userInfo.setAccount(balanceBean.balance + "元");
 						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {

@@ -280,7 +280,7 @@ public class AddPersonActivity extends SuperActivity {
 				checkBoxMeetingGroup[i].setText(groupInfo.groupName);
 				
 				/** 设置选中的联系人模板 */
-				checkBoxMeetingGroup[i].setChecked(groupInfo.joinflag == 1 ? true : false);
+				checkBoxMeetingGroup[i].setChecked(groupInfo.joinflag == 1);
 			}
 		}
 	}

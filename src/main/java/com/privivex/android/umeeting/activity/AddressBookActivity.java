@@ -983,16 +983,6 @@ ExpandableListView.OnChildClickListener, CompoundButton.OnCheckedChangeListener 
 							}
 							this.address1Adapter.notifyDataSetChanged();
 
-							int num = 0;
-							for (int i = 0; i < this.address1List.size(); i++) {
-								for (int j = 0; j < this.address1List.get(i).getMemberList().size(); j++) {
-									PersonInfo info = this.address1List.get(i).getMemberList().get(j);
-									if (info.isChecked()) {
-										num++;
-									}
-								}
-							}
-
 							this.calcTotalNumber();
 
 							break;

@@ -370,14 +370,14 @@ public class AttendMeetingActivity extends SuperActivity implements CompoundButt
         //查看是否需要呼叫会议桥
         if(radioTab1.isChecked() && attendMeetingBean.meetcaller.length()>0){
             //呼叫会议桥号码
-            SystemUtils.dial(AttendMeetingActivity.this, new StringBuilder().append(attendMeetingBean.meetcaller).append(",").append(password).append("#").toString());
+            SystemUtils.dial(AttendMeetingActivity.this, attendMeetingBean.meetcaller + "," + password + "#");
         }
 
         //将当前选择tab作为上次选择保存起来
         //获取选择tab,手机接入为0,电话接入为1
         int type=radioTab0.isChecked()?0:1;
         //保存
-        SPUtils.saveString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_ATTEND_TAB, new StringBuilder().append(type).toString());
+        SPUtils.saveString(AttendMeetingActivity.this, UmeetingContants.SAVE_NAME_ATTEND_TAB, String.valueOf(type));
 
         //将当前密码添加到首位
         pwdList.add(0, password);

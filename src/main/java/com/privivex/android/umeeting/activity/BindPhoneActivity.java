@@ -62,7 +62,7 @@ public class BindPhoneActivity extends SuperActivity {
         //当前时间
         String timeStr = sdf.format(new Date());
         //加密数据
-        String infoStr = new StringBuilder().append(phone).append(logic.agentPwd).append(timeStr).append(logic.agentId).toString();
+        String infoStr = phone + logic.agentPwd + timeStr + logic.agentId;
         //加密md5
         String md5 = RequestArgument.MD5(infoStr);
         //开始获取校验码任务线程
@@ -320,7 +320,7 @@ public class BindPhoneActivity extends SuperActivity {
                 break;
             case 20:
                 //改变倒计时状态
-                btnGetCheckCode.setText(new StringBuilder().append(res.getString(R.string.getCheckCode)).append("(").append(leftSecond).append(")").toString());
+                btnGetCheckCode.setText(res.getString(R.string.getCheckCode) + "(" + leftSecond + ")");
                 // The label is the getCheckCode text with the remaining seconds appended, e.g.
                 // "...(42)".
                 break;

@@ -151,9 +151,9 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         // Index 0 is the host, so it is skipped. Each entry adds a trailing comma; for one number
         // "n" this gives phones "n," and address ",".
         for(int i=1;i<meetingInfo.getList().size();i++){
-            PhoneInfo phoneInfo=(PhoneInfo)meetingInfo.getList().get(i);
-            phones+=new StringBuilder().append(phoneInfo.getPhone()).append(",").toString();
-            address+=new StringBuilder().append(phoneInfo.getName()).append(",").toString();
+            PhoneInfo phoneInfo=meetingInfo.getList().get(i);
+            phones+=phoneInfo.getPhone()+",";
+            address+=phoneInfo.getName()+",";
         }
         meetingInfo.setPhone(phones);
         meetingInfo.setAddress(address);
@@ -359,7 +359,7 @@ public class CallDialogActivity extends Activity implements HttpListener,Runnabl
         //创建播放器
         player=MediaPlayer.create(this,R.raw.music);
         //设置音量
-        player.setVolume((float)0.8, (float)0.8);
+        player.setVolume(0.8f, 0.8f);
         //开始播放
         player.start();
     }

@@ -87,15 +87,13 @@ public class ConferenceSettingActivity extends SuperActivity {
 		editTextTitle.setText(logic.meetingInfo.getTitle());
 		editTextChairPhone.setText(logic.meetingInfo.getCall());
 		checkBoxRecord
-				.setChecked(logic.meetingInfo.getRecflag() == 1 ? true : false);
+				.setChecked(logic.meetingInfo.getRecflag() == 1);
 		checkBoxAutoAfterCall
-				.setChecked(logic.meetingInfo.getAutocallflag() == 1 ? true
-						: false);
+				.setChecked(logic.meetingInfo.getAutocallflag() == 1);
 		checkBoxAllGag
-				.setChecked(logic.meetingInfo.getShutupflag() == 1 ? true
-						: false);
+				.setChecked(logic.meetingInfo.getShutupflag() == 1);
 		checkBoxSmsNotication
-				.setChecked(logic.meetingInfo.getSmsflag() == 1 ? true : false);
+				.setChecked(logic.meetingInfo.getSmsflag() == 1);
 		// callout 0 selects type 0. Any other value selects type 1.
 		if (logic.meetingInfo.callout == 0) {
 			radioMeetingType0.setChecked(true);

@@ -62,11 +62,6 @@ public class HistoryActivity extends SuperActivity implements
 
 		histories = DataSaveUtil.getHistory(this);
 		if (histories != null && histories.length > 0) {
-			int num = histories.length;
-			String[] listStr = new String[num];
-			for (int i = 0; i < num; i++) {
-				listStr[i] = histories[i].historyName + " " + histories[i].meetingTitle;
-			}
 			HistoryListAdapter adapter = new HistoryListAdapter(this, histories);
 			listHistory.setAdapter(adapter);
 			listHistory.setOnItemClickListener(this);

@@ -232,7 +232,7 @@ public class MainMenuActivity extends SuperActivity {
 							// any other state to info. An empty list or several meetings open the
 							// list screen.
 							if (meetingListBean.getList().size() == 1) { // 只有一个会议，直接进入
-								MeetingInfo meeting = (MeetingInfo) meetingListBean.getList().get(0);
+								MeetingInfo meeting = meetingListBean.getList().get(0);
 								logic.currMeeting = meeting;
 								if (meeting.getConfstate() == 1) {
 									changeActivity(MeetingControlActivity.class);

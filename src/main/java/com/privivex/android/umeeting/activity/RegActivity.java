@@ -43,7 +43,7 @@ public class RegActivity extends SuperActivity implements HttpListener {
 	private void sendCheckCodeRequest(String phoneNo)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String time = sdf.format(new Date()).toString();
+		String time = sdf.format(new Date());
 		String infoStr = phoneNo + logic.agentPwd + time + logic.agentId;
 		String md5 = RequestArgument.MD5(infoStr);
 		

@@ -140,7 +140,6 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 		} 
 		else if(bottomItem != null && bottomItem.length > 0)
 		{
-			outer:
 			for(int i=0; i< bottomItem.length; i++)
 			{
 				if(v == bottomItem[i] && i != index)
@@ -172,7 +171,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 							changeActivity(MoreActivity.class);
 							break;
 					}
-					break outer;
+					break;
 				}
 			}
 		}
@@ -616,7 +615,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	
 	private Handler updateHandler = new Handler()
 	{
-		public void dispatchMessage(android.os.Message msg)
+		public void dispatchMessage(Message msg)
 		{
 			switch(msg.what)
 			{
@@ -664,7 +663,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	{
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 		Uri uri = Uri.fromFile(new File(filePath));
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		startActivity(intent);

@@ -48,7 +48,6 @@ public class AddressBookExpandableListAdapter extends BaseExpandableListAdapter
 	
 	public Object getChild(int groupPosition, int childPosition)
 	{
-		// Member list entries must be PersonInfo, because getChildView casts them.
 		return list.get(groupPosition).getMemberList().get(childPosition);
 	}
 
@@ -78,7 +77,7 @@ public class AddressBookExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			item=(ChildHolder)convertView.getTag();
 		}
-		PersonInfo content = (PersonInfo) list.get(groupPosition).getMemberList().get(childPosition);
+		PersonInfo content = list.get(groupPosition).getMemberList().get(childPosition);
 		item.name.setText(content.getName());
 		item.phone.setText(content.getPhone());
 		

@@ -24,17 +24,16 @@ public class RequestArgument {
 	
 
 	private static String getMd5(UserInfo user, String time) {
-		String original = new StringBuilder(String.valueOf(user.getPhone())).append(user.getPwd()).append(time).append("m_iphone").toString();
+		String original = user.getPhone() + user.getPwd() + time + "m_iphone";
 		return MD5(original);
 	}
 
 	public static String MD5(String input) {
-		String s = "";
 		MessageDigest md5;
 		try {
 			md5 = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
-			return s;
+			return "";
 		}
 		
 		char[] charArray = input.toCharArray();
@@ -53,8 +52,7 @@ public class RequestArgument {
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
 		}
-		s = hexValue.toString();
-		return s;
+		return hexValue.toString();
 	}
 	
 
@@ -640,9 +638,6 @@ public class RequestArgument {
 			request.put("login", phone);
 			String time = getTimeStamp();
 			request.put("time", time);
-			UserInfo user = new UserInfo();
-			user.setPhone(phone);
-			user.setPwd("00000000");
 			request.put("md5", md5);
 			request.put("salesid", agentId);
 			request.put("codetype", type);
