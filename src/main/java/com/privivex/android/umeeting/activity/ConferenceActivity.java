@@ -44,7 +44,7 @@ import java.util.Calendar;
 public class ConferenceActivity extends SuperActivity implements
 		AdapterView.OnItemClickListener {
 	/**
-	 * Set from the op 20 response before handler message 0 is sent, because the handler then reads
+	 * Set from the command 20 response before handler message 0 is sent, because the handler then reads
 	 * the conference id from it.
 	 */
 	private ConferenceBean conferenceBean;
@@ -147,7 +147,7 @@ public class ConferenceActivity extends SuperActivity implements
 	}
 
 	/**
-	 * Op 20 must match the case in doResponse that parses this answer.
+	 * Command 20 must match the case in doResponse that parses this answer.
 	 */
 	private void conference() {
 		netThread = new HttpThread(
@@ -157,7 +157,7 @@ public class ConferenceActivity extends SuperActivity implements
 	}
 
 	/**
-	 * Op 22 must match the case in doResponse that handles the modify result.
+	 * Command 22 must match the case in doResponse that handles the modify result.
 	 */
 	private void modifyReserveMeeting() {
 		netThread = new HttpThread(

@@ -17,7 +17,7 @@ import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 /**
- * Lists the two payment types. Tapping one fetches pay parameters for the typed account (query
+ * Lists the two payment types. Tapping one fetches pay parameters for the typed account (command
  * 110) and, on success, opens the Alipay or WeChat screen for that row.
  */
 public class PayMainActivity extends SuperActivity
@@ -36,7 +36,7 @@ public class PayMainActivity extends SuperActivity
 	}
 
 	/**
-	 * Query type 110 must match the case in doResponse, where the reply arrives. The last argument
+	 * Command 110 must match the case in doResponse, where the reply arrives. The last argument
 	 * is always 1 here.
 	 */
 	private void getPayParams(String userid, int charge)

@@ -23,8 +23,8 @@ import com.privivex.android.umeeting.net.RequestCommand;
 import com.privivex.android.umeeting.net.Response;
 
 /**
- * Edits one contact. It loads the contact's groups (query 83), fills the spinner and the
- * meeting-group checkboxes, and saves through query 82.
+ * Edits one contact. It loads the contact's groups (command 83), fills the spinner and the
+ * meeting-group checkboxes, and saves through command 82.
  */
 public class PersonContentActivity extends SuperActivity 
 {

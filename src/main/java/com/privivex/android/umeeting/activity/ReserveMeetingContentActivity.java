@@ -19,8 +19,8 @@ import com.privivex.android.umeeting.net.Response;
 import com.privivex.android.util.SystemUtils;
 
 /**
- * Shows one reserved meeting's details (query 108). The re-notify button sends a control request
- * (query 101).
+ * Shows one reserved meeting's details (command 108). The re-notify button sends a control request
+ * (command 101).
  */
 public class ReserveMeetingContentActivity extends SuperActivity 
 {

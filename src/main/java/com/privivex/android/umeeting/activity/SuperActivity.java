@@ -322,7 +322,7 @@ public abstract class SuperActivity extends Activity implements View.OnClickList
 	 */
 	public void showToast(Context context,String info)
 	{
-		//其它线程(网络请求、超时、下载)的消息交给主线程显示,那些线程不再等待
+		//其它线程(网络请求、超时、下载)的消息交给主线程显示
 		if(Looper.myLooper() != Looper.getMainLooper())
 		{
 			showInfo(info);
